@@ -1,0 +1,13 @@
+package pro.daltevel.mps.ui.profile
+
+/**
+ * Phases of the PIN change flow.
+ */
+private enum class ChangePINPhase {
+    /** Entering the current PIN */
+    CURRENT,
+    /** Entering the new PIN */
+    NEW,
+    /** PIN changed successfully */
+    SUCCESS,
+}

@@ -1,0 +1,34 @@
+package pro.daltevel.mps.ui.profile
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import pro.daltevel.mps.ui.navigation.AuthViewModel
+
+/**
+ * Lazy list item that passes the caller's MutableState holders rather than their values into
+ * SecurityCardContent, so both share the same state objects.
+ */
+private class SecuritySectionItem(
+    private val biometryAvailable: Boolean,
+    private val biometryEnabled: MutableState<Boolean>,
+    private val context: Context,
+    private val authVM: AuthViewModel,
+    private val showChangePIN: MutableState<Boolean>
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(
+        itemScope: LazyItemScope
+    ) {
+        SectionCard(title = "Безопасность") {
+            SecurityCardContent(
+                biometryAvailable = biometryAvailable,
+                biometryEnabled = biometryEnabled,
+                context = context,
+                authVM = authVM,
+                showChangePIN = showChangePIN
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package pro.daltevel.mps.ui.profile
+
+import androidx.compose.runtime.MutableState
+
+private class ShowLogoutConfirmAction(
+    private val showLogoutConfirm: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Only ever sets the flag to true and never clears it.
+        setShowLogoutConfirm(showLogoutConfirm, true)
+    }
+}

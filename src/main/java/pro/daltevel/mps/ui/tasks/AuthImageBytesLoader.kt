@@ -1,0 +1,13 @@
+package pro.daltevel.mps.ui.tasks
+
+/** Загрузчик байтов авторизованного файла. */
+@Suppress("FunctionName")
+internal class AuthImageBytesLoader(
+    private val vm: TasksViewModel,
+    private val fileId: String
+) {
+    /**
+     * Suspends until the download returns; any exception it throws reaches the caller.
+     */
+    suspend operator fun invoke(): ByteArray = vm.downloadFile(fileId)
+}

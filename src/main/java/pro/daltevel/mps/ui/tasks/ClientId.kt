@@ -1,0 +1,10 @@
+package pro.daltevel.mps.ui.tasks
+
+import pro.daltevel.mps.data.model.Client
+
+/**
+ * Returns the client id unchanged, so a client without one yields null.
+ */
+internal object ClientId : Function1<Client, String?> {
+  override operator fun invoke(it: Client): String? = it.id
+}

@@ -1,0 +1,10 @@
+package pro.daltevel.mps.ui.tasks
+
+import pro.daltevel.mps.data.model.DeviceAssignment
+
+/**
+ * Returns the assignment id unchanged and untyped, null included.
+ */
+internal object DeviceAssignmentId : Function1<DeviceAssignment, Any?> {
+  override operator fun invoke(it: DeviceAssignment): Any? = it.id
+}

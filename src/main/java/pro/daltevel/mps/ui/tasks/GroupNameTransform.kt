@@ -1,0 +1,10 @@
+package pro.daltevel.mps.ui.tasks
+
+import pro.daltevel.mps.data.model.GroupRef
+
+/**
+ * Reusable (GroupRef) -> CharSequence, e.g. as a joinToString transform.
+ */
+private object GroupNameTransform : (GroupRef) -> CharSequence {
+    override fun invoke(it: GroupRef): CharSequence = it.displayName
+}

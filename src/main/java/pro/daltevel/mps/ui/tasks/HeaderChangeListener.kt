@@ -1,0 +1,16 @@
+package pro.daltevel.mps.ui.tasks
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Each call overwrites the header as is, including an empty string.
+ */
+private class HeaderChangeListener(
+    private val header: MutableState<String>,
+) : Function1<String, Unit> {
+
+    override operator fun invoke(it: String) {
+        header.value = it
+    }
+
+}

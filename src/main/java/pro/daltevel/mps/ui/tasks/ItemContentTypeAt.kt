@@ -1,0 +1,14 @@
+package pro.daltevel.mps.ui.tasks
+
+import pro.daltevel.mps.data.model.DeviceAssignment
+
+/** Парный класс к [ItemKeyAt] для contentType item'а. */
+private class ItemContentTypeAt(
+    private val contentType: (DeviceAssignment) -> Any?,
+    private val items: List<DeviceAssignment>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException, the same as ItemKeyAt.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

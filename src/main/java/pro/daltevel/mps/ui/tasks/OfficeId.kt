@@ -1,0 +1,10 @@
+package pro.daltevel.mps.ui.tasks
+
+import pro.daltevel.mps.data.model.Office
+
+/**
+ * A missing office id becomes an empty string, so offices without ids all share that value.
+ */
+internal object OfficeId : Function1<Office, String> {
+  override operator fun invoke(it: Office): String = it.id ?: ""
+}

@@ -1,0 +1,10 @@
+package pro.daltevel.mps.ui.tasks
+
+import pro.daltevel.mps.data.model.Office
+
+/**
+ * A missing office name becomes an empty string, so the result is never null.
+ */
+internal object OfficeName : Function1<Office, String> {
+  override operator fun invoke(it: Office): String = it.officeName ?: ""
+}

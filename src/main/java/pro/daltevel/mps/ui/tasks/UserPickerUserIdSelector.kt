@@ -1,0 +1,10 @@
+package pro.daltevel.mps.ui.tasks
+
+import pro.daltevel.mps.data.model.TransitionUser
+
+/**
+ * Maps a user to its id, which may be null.
+ */
+internal object UserPickerUserIdSelector : (TransitionUser) -> String? {
+    override fun invoke(it: TransitionUser): String? = it.id
+}
