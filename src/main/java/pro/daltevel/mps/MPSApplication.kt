@@ -8,5 +8,5 @@ import dagger.hilt.android.HiltAndroidApp
  * именно здесь Hilt собирает DI-граф всего приложения. Без неё `@AndroidEntryPoint`
  * на Activity/ViewModel и `@Inject` не заработают.
  */
-@HiltAndroidApp
-class MPSApplication : Application()
+@HiltAndroidApp(Application::class)
+class MPSApplication : Hilt_MPSApplication()

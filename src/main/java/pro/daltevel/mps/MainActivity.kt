@@ -1,10 +1,12 @@
 package pro.daltevel.mps
 
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.fragment.app.FragmentActivity
 import dagger.hilt.android.AndroidEntryPoint
+import pro.daltevel.mps.ui.navigation.MPSApp
+import pro.daltevel.mps.ui.theme.MPSTheme
 
 /**
  * Единственная Activity приложения (паттерн single-Activity для Compose).
@@ -12,14 +14,14 @@ import dagger.hilt.android.AndroidEntryPoint
  *
  * Весь UI определяется в composable-содержимом `setContent { … }`.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(FragmentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Расширяем контент до системных краёв (под статусбар и навбар).
         enableEdgeToEdge()
         // Called after enableEdgeToEdge, so content draws behind the status and navigation bars;
-        // composables in AppRoot must handle window insets.
-        setContent { MPSTheme { AppRoot() } }
+        // composables in MPSApp must handle window insets.
+        setContent { MPSTheme { MPSApp() } }
     }
 }

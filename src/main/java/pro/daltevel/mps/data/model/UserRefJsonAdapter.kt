@@ -21,8 +21,8 @@ class UserRefJsonAdapter(moshi: Moshi) : JsonAdapter<UserRef>() {
      * and 2 to `_instanceName`.
      */
     private val options = JsonReader.Options.of("id", "name", "_instanceName")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
-    private val nullableStringAdapter =
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+    private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "name")
 
     override fun fromJson(reader: JsonReader): UserRef {

@@ -154,9 +154,9 @@ class AuthRepository(
         val account = SavedAccount(
             id = id,
             username = profile.login ?: "",
-            baseUrl = baseUrl,
+            serverURL = baseUrl,
             fullName = profile.fullName,
-            profile = profile
+            userProfile = profile
         )
 
         val updated = _savedAccounts.value.toMutableList()

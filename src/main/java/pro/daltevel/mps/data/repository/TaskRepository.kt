@@ -52,14 +52,14 @@ class TaskRepository @Inject constructor(
 
     suspend fun login(username: String, password: String): AuthToken {
         return apiService.login(
-            authorization = getBasicAuth(),
+            auth = getBasicAuth(),
             username = username,
             password = password
         )
     }
 
     suspend fun refreshToken(token: String): AuthToken = apiService.refreshToken(
-        authorization = getBasicAuth(),
+        auth = getBasicAuth(),
         refreshToken = token
     )
 
@@ -153,15 +153,15 @@ class TaskRepository @Inject constructor(
             val entry = stateMap[task.id]
             if (entry != null) {
                 val stateName = entry.second
-                // Worked case: for a state name found in StateNameMap, its pair supplies the icon
-                // and colour. Otherwise the icon falls back to the state code and the colour to
-                // stateType.
+                // Worked case: for a state name found in StateNameMap, its pair supplies stateCode
+                // and stateType, from which the icon and colour follow. Otherwise they fall back to
+                // the state's code and stateType.
                 val mapped = StateNameMap.map[stateName]
                 task.copy(
                     stateName = stateName,
                     // State map: используем общую таблицу, fallback на API-коды
-                    stateIcon = mapped?.first ?: entry.third,
-                    stateColor = mapped?.second ?: entry.fourth
+                    stateCode = mapped?.first ?: entry.third,
+                    stateType = mapped?.second ?: entry.fourth
                 )
             } else {
                 task
@@ -209,7 +209,7 @@ class TaskRepository @Inject constructor(
             creationDate = o.optString("creationDate", null),
             dueDate = o.optString("dueDate", null),
             dateOfCompletion = o.optString("dateOfCompletion", null),
-            status = o.optString("status", null),
+            statusRaw = o.optString("status", null),
             daltevelTaskType = o.optJSONObject("daltevelTaskType")?.let { t ->
                 pro.daltevel.mps.data.model.TaskType(
                     id = t.getString("id"),
@@ -263,13 +263,13 @@ class TaskRepository @Inject constructor(
     private fun parseDeviceAssignment(o: org.json.JSONObject): pro.daltevel.mps.data.model.DeviceAssignment =
         pro.daltevel.mps.data.model.DeviceAssignment(
             id = o.getString("id"),
-            instanceName = o.optString("_instanceName", null),
+            instanceNameAuto = o.optString("_instanceName", null),
             device = o.optJSONObject("device")?.let { d ->
                 pro.daltevel.mps.data.model.Device(
                     id = d.getString("id"),
                     deviceNumber = d.optString("deviceNumber", null),
                     serialNumber = d.optString("serialNumber", null),
-                    instanceName = d.optString("_instanceName", null),
+                    instanceNameAuto = d.optString("_instanceName", null),
                     managed = if (d.has("managed")) d.optBoolean("managed") else null,
                     deviceModel = d.optJSONObject("deviceModel")?.let { dm ->
                         pro.daltevel.mps.data.model.DeviceModel(
@@ -295,7 +295,7 @@ class TaskRepository @Inject constructor(
             },
             office = o.optJSONObject("office")?.let { parseOffice(it) },
             location = o.optJSONObject("location")?.let {
-                pro.daltevel.mps.data.model.InstanceName(_instanceName = it.optString("_instanceName", null))
+                pro.daltevel.mps.data.model.InstanceName(instanceName = it.optString("_instanceName", null))
             },
             department = o.optJSONObject("department")?.let { dep ->
                 pro.daltevel.mps.data.model.Department(id = dep.getString("id"), name = dep.optString("name", null))
@@ -363,7 +363,7 @@ class TaskRepository @Inject constructor(
     // ── Filter presets ───────────────────────────────────────────────────────
 
     val notCompletedCondition =
-        Condition(key = "completed", operation = "<>", value = "true")
+        Condition(property = "completed", operator = "<>", value = "true")
 
     suspend fun fetchAllActiveTasks(offset: Int = 0): List<DaltevelTask> =
         fetchTasks(
@@ -535,7 +535,7 @@ class TaskRepository @Inject constructor(
 
     suspend fun fetchTaskLogs(taskId: String): List<TaskLogItem> {
         val filter = APIFilter(conditions = listOf(
-            Condition(key = "daltevelTask.id", operation = "=", value = taskId)
+            Condition(property = "daltevelTask.id", operator = "=", value = taskId)
         ))
         val encoded = URLEncoder.encode(filter.toJsonString(), "UTF-8")
         val response = apiService.fetchTaskLogs(filter = encoded)
@@ -546,7 +546,7 @@ class TaskRepository @Inject constructor(
 
     suspend fun fetchTaskFiles(taskId: String): List<TaskUploadedFile> {
         val filter = APIFilter(conditions = listOf(
-            Condition(key = "daltevelTask.id", operation = "=", value = taskId)
+            Condition(property = "daltevelTask.id", operator = "=", value = taskId)
         ))
         val encoded = URLEncoder.encode(filter.toJsonString(), "UTF-8")
         val response = apiService.fetchTaskFiles(filter = encoded)
@@ -560,7 +560,7 @@ class TaskRepository @Inject constructor(
 
     suspend fun fetchActiveDeviceAssignments(): List<DeviceAssignment> {
         // Only active assignments are listed.
-        val filter = APIFilter(conditions = listOf(Condition(key = "isActive", operation = "=", value = "true")))
+        val filter = APIFilter(conditions = listOf(Condition(property = "isActive", operator = "=", value = "true")))
         val encoded = URLEncoder.encode(filter.toJsonString(), "UTF-8")
         val response = apiService.fetchDeviceAssignments(
             view = "device-assignment-with-office",
@@ -575,13 +575,13 @@ class TaskRepository @Inject constructor(
         // must also be active.
         val filter = APIFilter(conditions = listOf(
             Condition(
-                rules = listOf(
-                    Condition(key = "device.serialNumber", operation = "=", value = code),
-                    Condition(key = "device.deviceNumber", operation = "=", value = code)
+                conditions = listOf(
+                    Condition(property = "device.serialNumber", operator = "=", value = code),
+                    Condition(property = "device.deviceNumber", operator = "=", value = code)
                 ),
-                rulesCondition = "OR"
+                group = "OR"
             ),
-            Condition(key = "isActive", operation = "=", value = "true")
+            Condition(property = "isActive", operator = "=", value = "true")
         ))
         val encoded = URLEncoder.encode(filter.toJsonString(), "UTF-8")
         val response = apiService.fetchDeviceAssignments(
@@ -607,7 +607,7 @@ class TaskRepository @Inject constructor(
 
     suspend fun fetchDeviceResourceLevels(assignmentId: String): List<DeviceResourceLevel> {
         val filter = APIFilter(conditions = listOf(
-            Condition(key = "deviceAssignment.id", operation = "=", value = assignmentId)
+            Condition(property = "deviceAssignment.id", operator = "=", value = assignmentId)
         ))
         val encoded = URLEncoder.encode(filter.toJsonString(), "UTF-8")
         val response = apiService.fetchDeviceResourceLevels(filter = encoded)

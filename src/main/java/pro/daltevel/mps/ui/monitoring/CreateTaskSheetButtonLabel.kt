@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class CreateTaskSheetButtonLabel(
     private val isLoading: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The spinner takes the text's place while a request is running.

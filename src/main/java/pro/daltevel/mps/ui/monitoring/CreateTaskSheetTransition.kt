@@ -10,7 +10,7 @@ import androidx.compose.animation.togetherWith
 
 // The old content slides up and fades out while the new content slides in
 // from below and fades in.
-internal object CreateTaskSheetTransition : AnimatedContentTransitionScope<Boolean>.() -> ContentTransform {
+internal object CreateTaskSheetTransition : (AnimatedContentTransitionScope<Boolean>) -> ContentTransform {
     override fun invoke(scope: AnimatedContentTransitionScope<Boolean>): ContentTransform {
         // Incoming content starts half its height below, e.g. 100 px down for 200 px of content.
         val enter = slideInVertically { height -> height / 2 } + fadeIn()

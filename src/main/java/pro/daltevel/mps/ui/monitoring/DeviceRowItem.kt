@@ -24,7 +24,7 @@ import pro.daltevel.mps.ui.theme.brandNavy
  * Shows one assigned device as a print icon, then a small caption above the device's display name.
  */
 @Composable
-private fun LazyItemScope.DeviceRow(
+internal fun LazyItemScope.DeviceRow(
     device: DeviceAssignment,
 ) {
     // Centering keeps the 20dp icon level with the middle of the two-line caption and name column.

@@ -32,14 +32,14 @@ internal class ModelPickerSheetContent(
         lazyColumn: LazyListScope,
     ) {
         for (vendor in filteredVendors) {
-            lazyColumn.item { Text(text = vendor.vendorName) }
+            lazyColumn.item { Text(text = vendor.name) }
             lazyColumn.items(vendor.models) { model ->
                 val isSelected = selectedModels.value.contains(model)
                 // Number of assigned devices of this model
                 val count = assignments.value.count {
-                    // Assignments with no device, no model or no model name match no row. Each row
-                    // scans the whole assignment list.
-                    it.device?.deviceModel?.deviceModelName == model
+                    // Assignments with no device, no model or no model name count for the placeholder
+                    // model. Each row scans the whole assignment list.
+                    (it.device?.deviceModel?.deviceModelName ?: "Неизвестная модель") == model
                 }
                 Surface(
                     onClick = { vm.toggleModel(model) },

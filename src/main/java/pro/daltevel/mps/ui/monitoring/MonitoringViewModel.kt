@@ -3,6 +3,7 @@ package pro.daltevel.mps.ui.monitoring
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.IOException
 import java.util.Locale
 import javax.inject.Inject
@@ -21,6 +22,7 @@ import pro.daltevel.mps.data.model.TaskTypeEnum
 import pro.daltevel.mps.data.repository.AuthRepository
 import pro.daltevel.mps.data.repository.TaskRepository
 
+@HiltViewModel
 class MonitoringViewModel @Inject constructor(
     private val taskRepository: TaskRepository,
     private val authRepository: AuthRepository
@@ -155,13 +157,13 @@ class MonitoringViewModel @Inject constructor(
 
             val models = _selectedModels.value
             if (models.isNotEmpty()) {
-                // When models are selected, assignments with no model name never match.
-                filtered = filtered.filter { models.contains(it.device?.deviceModel?.deviceModelName) }
+                // Assignments with no model name match the placeholder model offered by vendorModels.
+                filtered = filtered.filter { models.contains(it.device?.deviceModel?.deviceModelName ?: "Неизвестная модель") }
             }
 
             if (_showLowResources.value) {
                 filtered = filtered.filter { a ->
-                    val levels = _resourceLevels.value[a.id] ?: return@filter true
+                    val levels = _resourceLevels.value[a.id] ?: return@filter false
                     levels.any { (it.remainingPercentage ?: 100) <= 25 }
                 }
             }
@@ -183,7 +185,7 @@ class MonitoringViewModel @Inject constructor(
                     key,
                     name = office?.officeName ?: "Без офиса",
                     address = office?.actualAddress,
-                    devices = items.sortedBy { it.displayName }
+                    assignments = items.sortedBy { it.displayName }
                 )
             }
             return groups.sortedBy { it.name }
@@ -200,7 +202,7 @@ class MonitoringViewModel @Inject constructor(
             _isLoading.value = true
             try {
                 var all = taskRepository.fetchActiveDeviceAssignments()
-                val user = authRepository.getCurrentUser().value
+                val user = authRepository.currentUser.value
                 val clientIds = user?.clientIds
                 val clientId = user?.clientId
 
@@ -309,7 +311,7 @@ class MonitoringViewModel @Inject constructor(
      * Exceptions from the repository reach the caller unchanged.
      */
     @Throws(IOException::class, JSONException::class)
-    suspend fun fetchDeviceData(assignmentId: String): DeviceData {
+    suspend fun fetchDeviceData(assignmentId: String): DeviceData? {
         return taskRepository.fetchDeviceData(assignmentId)
     }
 

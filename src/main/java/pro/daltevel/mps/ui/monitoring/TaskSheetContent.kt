@@ -50,27 +50,27 @@ internal class TaskSheetContent(
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                item { TaskSheetTypeField(selectedType = selectedType, showForm = showForm) }
-                item { TaskSheetHeaderField(header = header) }
-                item { TaskSheetDescriptionField(description = description) }
+                selectedTypeItem(selectedType = selectedType, showForm = showForm)
+                item { TaskSheetHeaderItem(header = header)(this) }
+                item { OperationDescriptionInput(description = description) }
                 item { Spacer(modifier = Modifier.height(4.dp)) }
 
                 // Office and device rows are only added when a value is selected. Clearing either
                 // value removes its row on the next recomposition.
                 selectedOffice.value?.let { office -> item { TaskSheetOfficeField(office = office) } }
-                selectedDevice.value?.let { device -> item { TaskSheetDeviceField(device = device) } }
+                selectedDevice.value?.let { device -> item { DeviceRow(device = device) } }
 
                 item {
-                    TaskSheetIncidentField(
+                    with(SelectionHintItem(
                         isIncident = isIncident,
-                        selectedOffice = selectedOffice,
-                        selectedDevice = selectedDevice
-                    )
+                        selectedOfficeState = selectedOffice,
+                        selectedDeviceState = selectedDevice
+                    )) { Content() }
                 }
 
                 // The error row exists only while an error message is set.
                 if (error.value != null) {
-                    item { TaskSheetErrorField(error = error) }
+                    item { with(ErrorBannerItem(errorState = error)) { Content() } }
                 }
                 item { Spacer(modifier = Modifier.height(8.dp)) }
             }

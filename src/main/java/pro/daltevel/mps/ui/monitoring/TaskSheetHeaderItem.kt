@@ -25,7 +25,7 @@ import pro.daltevel.mps.ui.theme.brandRed
  * Content for one lazy list item. The LazyItemScope receiver arrives as scope and is unused. The
  * caller owns header, which this item reads and edits.
  */
-private class TaskSheetHeaderItem(private val header: MutableState<String>) : @Composable LazyItemScope.() -> Unit
+internal class TaskSheetHeaderItem(private val header: MutableState<String>) : @Composable (LazyItemScope) -> Unit
 {
 	@Composable
 	override fun invoke(scope: LazyItemScope)
@@ -38,7 +38,7 @@ private class TaskSheetHeaderItem(private val header: MutableState<String>) : @C
 			Spacer(Modifier.height(8.dp))
 			// Remembered so one callback object is reused across recompositions instead of
 			// recreated each time.
-			val changeHeader = remember { TaskSheetHeaderChange(header) }
+			val changeHeader = remember { headerTextChanged(header) }
 			// minLines keeps the field two lines tall even when empty. Only the focused border
 			// colour differs from the defaults.
 			OutlinedTextField(value = header.value,

@@ -28,7 +28,7 @@ internal fun LazyListScope.selectedTypeItem(
                 else -> Color(0xFF9E9E9E)
             }
             Surface(
-                onClick = remember { { showForm.value = true } },
+                onClick = remember { CreateTaskSheetHideForm(showForm) },
                 shape = RoundedCornerShape(12.dp),
                 color = MaterialTheme.colorScheme.surfaceVariant,
             ) {

@@ -42,7 +42,7 @@ class AuthViewModel @Inject constructor(
             return
         }
 
-        val refreshToken = authRepository.getRefreshTokenValue()
+        val refreshToken = authRepository.refreshTokenValue
         if (refreshToken == null) {
             authRepository.setState(AuthRepository.AuthState.UNAUTHENTICATED)
             return
@@ -106,8 +106,19 @@ class AuthViewModel @Inject constructor(
      * tokens, profile, account id and state unchanged.
      */
     suspend fun addAccount(username: String, password: String, serverURL: String) {
-        val tokens = taskRepository.login(username, password)
-        val profile = taskRepository.getUserInfo()
+        // The login and the profile read go to serverURL with the new account's token; the
+        // current server and access token are put back afterwards, whatever the outcome.
+        val previousBaseUrl = authRepository.baseUrl
+        val previousAccessToken = authRepository.accessToken
+        authRepository.baseUrl = serverURL
+        val (tokens, profile) = try {
+            val tokens = taskRepository.login(username, password)
+            authRepository.accessToken = tokens.accessToken
+            tokens to taskRepository.getUserInfo()
+        } finally {
+            authRepository.baseUrl = previousBaseUrl
+            authRepository.accessToken = previousAccessToken
+        }
 
         // Create account entry
         val host = try { URL(serverURL).host } catch (_: Exception) { serverURL }
@@ -123,7 +134,7 @@ class AuthViewModel @Inject constructor(
             username = username,
             serverURL = serverURL,
             fullName = profile.fullName,
-            profile = profile
+            userProfile = profile
         )
         authRepository.updateSavedAccount(account)
     }
@@ -132,9 +143,14 @@ class AuthViewModel @Inject constructor(
         val refreshToken = authRepository.getRefreshTokenForAccount(account.id)
             ?: throw Exception("Сессия истекла. Войдите заново.")
 
+        // The refresh goes to the account's own server, so its base URL is set first and the
+        // previous one restored if the refresh fails.
+        val previousBaseUrl = authRepository.baseUrl
+        authRepository.baseUrl = account.serverURL
         val tokens = try {
             taskRepository.refreshToken(refreshToken)
         } catch (e: Exception) {
+            authRepository.baseUrl = previousBaseUrl
             // A refresh token the server rejects is useless, so the account is dropped before the
             // error is rethrown.
             authRepository.removeAccount(account.id)
@@ -143,7 +159,6 @@ class AuthViewModel @Inject constructor(
 
         // Update refresh token for this account
         authRepository.saveRefreshTokenForAccount(account.id, tokens.refreshToken)
-        authRepository.setBaseUrl(account.serverURL)
         authRepository.saveTokens(tokens.accessToken, tokens.refreshToken)
 
         // Fetch fresh profile from server and enrich it with extra data
@@ -154,7 +169,7 @@ class AuthViewModel @Inject constructor(
         authRepository.setCurrentAccountId(account.id)
 
         // Update stored account with fresh profile
-        val updated = account.copy(fullName = profile.fullName, profile = profile)
+        val updated = account.copy(fullName = profile.fullName, userProfile = profile)
         authRepository.updateSavedAccount(updated)
 
         // Without requirePIN the switch goes straight to AUTHENTICATED and skips the PIN screen.
@@ -168,9 +183,26 @@ class AuthViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Switches to the saved account with this id. Returns the error message, or null on success.
+     */
+    suspend fun switchAccount(accountId: String): String? {
+        val account = savedAccounts.value.find { it.id == accountId } ?: return "Аккаунт не найден"
+        return try {
+            switchToAccount(account)
+            null
+        } catch (e: Exception) {
+            e.message ?: "Не удалось переключить аккаунт"
+        }
+    }
+
+    fun removeSavedAccount(accountId: String) {
+        authRepository.removeAccount(accountId)
+    }
+
     fun authenticateWithPIN(pin: String): Boolean {
         if (authRepository.verifyPIN(pin)) {
-            authRepository.getAccessToken()
+            authRepository.accessToken
             // Re-publish the cached profile
             val profile = authRepository.loadUserProfile()
             if (profile != null) {
@@ -204,7 +236,7 @@ class AuthViewModel @Inject constructor(
         viewModelScope.launch {
             // Revocation is attempted only when an access token exists. Local logout follows in
             // the same coroutine.
-            authRepository.getAccessToken()?.let { token ->
+            authRepository.accessToken?.let { token ->
                 taskRepository.revokeToken(token)
             }
             authRepository.performLocalLogout()

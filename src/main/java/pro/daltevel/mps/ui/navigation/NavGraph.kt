@@ -62,8 +62,8 @@ fun MPSApp() {
         when (state) {
             AuthState.UNKNOWN -> SplashScreen()
             AuthState.UNAUTHENTICATED -> LoginScreen(authVM)
-            AuthState.PIN_REQUIRED -> PinScreen(authVM, isCreation = false)
-            AuthState.PIN_CREATION -> PinScreen(authVM, isCreation = true)
+            AuthState.PIN_REQUIRED -> PinScreen(authVM, isCreating = false)
+            AuthState.PIN_CREATION -> PinScreen(authVM, isCreating = true)
             AuthState.BIOMETRY_SETUP -> BiometrySetupScreen(authVM)
             // Both states show MainScreen, but Crossfade keys its content by state, so switching
             // between them builds a new MainScreen and the selected tab goes back to the default.
@@ -102,7 +102,7 @@ fun MainScreen(authVM: AuthViewModel) {
     val user by authVM.currentUser.collectAsState()
     // A user that has not loaded yet (null) counts as having no monitoring, so the bar starts with
     // three tabs.
-    val hasMonitoring = user?.isAdmin() == true || user?.role == UserRole.CLIENT_ADMIN
+    val hasMonitoring = user?.isAdmin == true || user?.role == UserRole.CLIENT_ADMIN
     // Both values point at Tasks: index 2 in the four-tab layout, index 1 in the three-tab one.
     val defaultTab = if (hasMonitoring) 2 else 1 // Tasks
     // Keyed on hasMonitoring so the tab resets to the default whenever the layout changes. The

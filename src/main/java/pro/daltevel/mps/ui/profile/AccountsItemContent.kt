@@ -1,6 +1,6 @@
 package pro.daltevel.mps.ui.profile
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -32,7 +32,7 @@ import pro.daltevel.mps.ui.navigation.AuthViewModel
 import pro.daltevel.mps.ui.theme.brandRed
 
 @Composable
-fun LazyItemScope.AccountsItemContent(savedAccounts: State<List<SavedAccount>>, currentAccountId: State<String>, switchingAccountId: MutableState<String?>, scope: CoroutineScope, switchError: MutableState<String>, authVM: AuthViewModel, showAddAccount: MutableState<Boolean>,) {
+fun LazyItemScope.AccountsItemContent(savedAccounts: State<List<SavedAccount>>, currentAccountId: State<String?>, switchingAccountId: MutableState<String?>, scope: CoroutineScope, switchError: MutableState<String>, authVM: AuthViewModel, showAddAccount: MutableState<Boolean>,) {
     Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceVariant, shadowElevation = 1.dp) {
         Column {
                     // While switchingAccountId is non-null, canSwitch is false for every row, so

@@ -3,7 +3,7 @@ package pro.daltevel.mps.ui.profile
 /**
  * Phases of the PIN change flow.
  */
-private enum class ChangePINPhase {
+internal enum class ChangePINPhase {
     /** Entering the current PIN */
     CURRENT,
     /** Entering the new PIN */

@@ -11,7 +11,7 @@ internal class ProfileScreenBiometryConfirm(
     override fun invoke() {
         // Passed to requestBiometry as the confirm callback; the repository setting is written
         // before the toggle turns on.
-        authVM.authRepository.setBiometryEnabled(true)
+        authVM.authRepository.biometryEnabled = true
         setBiometryEnabledState(biometryEnabled, true)
     }
 }

@@ -21,7 +21,7 @@ internal class ProfileScreenBiometryToggle(
                 )
             } else {
                 // Turning off needs no prompt, so repository and toggle are cleared at once.
-                authVM.authRepository.setBiometryEnabled(false)
+                authVM.authRepository.biometryEnabled = false
                 setBiometryEnabledState(biometryEnabled, false)
             }
         }

@@ -58,7 +58,7 @@ fun ProfileSecurityRows(
                 Switch(
                     checked = biometryEnabled.value,
                     onCheckedChange = { newValue ->
-                        onBiometrySwitchChanged(context, authVM, biometryEnabled, newValue)
+                        ProfileScreenBiometryToggle(context, authVM, biometryEnabled)(newValue)
                     },
                     colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = brandRed)
                 )
@@ -68,7 +68,7 @@ fun ProfileSecurityRows(
             Divider(modifier = Modifier.padding(start = 50.dp), color = MaterialTheme.colorScheme.outline.copy(alpha = 0.15f))
         }
         Row(
-            modifier = Modifier.fillMaxWidth().clickable { openChangePin(showChangePIN) }.padding(horizontal = 16.dp, vertical = 14.dp),
+            modifier = Modifier.fillMaxWidth().clickable { ProfileScreenChangePinOpen(showChangePIN)() }.padding(horizontal = 16.dp, vertical = 14.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
         ) {

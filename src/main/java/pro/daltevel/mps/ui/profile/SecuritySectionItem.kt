@@ -8,21 +8,21 @@ import pro.daltevel.mps.ui.navigation.AuthViewModel
 
 /**
  * Lazy list item that passes the caller's MutableState holders rather than their values into
- * SecurityCardContent, so both share the same state objects.
+ * ProfileSecurityRows, so both share the same state objects.
  */
-private class SecuritySectionItem(
+internal class SecuritySectionItem(
     private val biometryAvailable: Boolean,
     private val biometryEnabled: MutableState<Boolean>,
     private val context: Context,
     private val authVM: AuthViewModel,
     private val showChangePIN: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope
     ) {
         SectionCard(title = "Безопасность") {
-            SecurityCardContent(
+            ProfileSecurityRows(
                 biometryAvailable = biometryAvailable,
                 biometryEnabled = biometryEnabled,
                 context = context,

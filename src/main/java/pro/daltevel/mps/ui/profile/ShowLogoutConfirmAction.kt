@@ -2,7 +2,7 @@ package pro.daltevel.mps.ui.profile
 
 import androidx.compose.runtime.MutableState
 
-private class ShowLogoutConfirmAction(
+internal class ShowLogoutConfirmAction(
     private val showLogoutConfirm: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

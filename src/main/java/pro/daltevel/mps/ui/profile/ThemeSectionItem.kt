@@ -21,10 +21,10 @@ import pro.daltevel.mps.ui.theme.ThemeViewModel
 /**
  * Lazy list item for choosing among the three theme modes.
  */
-private class ThemeSectionItem(
+internal class ThemeSectionItem(
     private val themeMode: State<ThemeMode>,
     private val themeVM: ThemeViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import pro.daltevel.mps.data.model.DeviceData
 
-private class CreationMethodLabel(
+internal class CreationMethodLabel(
   private val data: DeviceData
 ) : @Composable (() -> Unit) {
 

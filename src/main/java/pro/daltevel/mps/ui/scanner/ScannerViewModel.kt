@@ -130,12 +130,12 @@ class ScannerViewModel @Inject constructor(
                     launch {
                         try {
                             taskRepository.logScannedCode(
-                                deviceAssignmentId = assignment.id,
-                                deviceNumber = code,
+                                taskId = assignment.id,
+                                code = code,
                                 userId = userId,
-                                latitude = loc?.latitude,
-                                longitude = loc?.longitude,
-                                accuracyM = loc?.accuracy?.toDouble()
+                                lat = loc?.latitude,
+                                lon = loc?.longitude,
+                                accuracy = loc?.accuracy?.toDouble()
                             )
                         } catch (_: Exception) { }
                     }
@@ -160,8 +160,8 @@ class ScannerViewModel @Inject constructor(
             val tasks = taskRepository.fetchTasks(filter)
             _deviceTasks.value = tasks.map { task ->
                 task.copy(
-                    assignedToCurrentUser = task.assignedToUser?.id == userId,
-                    initiatedByCurrentUser = task.initiator?.id == userId
+                    assignedToMe = task.assignedToUser?.id == userId,
+                    initiatedByMe = task.initiator?.id == userId
                 )
             }
         } catch (_: Exception) {

@@ -7,7 +7,7 @@ internal class AuthImageBytesLoader(
     private val fileId: String
 ) {
     /**
-     * Suspends until the download returns; any exception it throws reaches the caller.
+     * Suspends until the download returns; a failed download gives null.
      */
-    suspend operator fun invoke(): ByteArray = vm.downloadFile(fileId)
+    suspend operator fun invoke(): ByteArray? = vm.downloadFile(fileId)
 }

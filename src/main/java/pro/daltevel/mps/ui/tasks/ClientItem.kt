@@ -24,7 +24,7 @@ internal fun LazyItemScope.ClientItem(
     // keys and keep the states given first.
     PickerRow(icon = Icons.Default.Business, iconTint = Color(0xFF9C27B0),
         label = "Клиент", value = selectedClient.value?.clientName ?: "Все клиенты",
-        isPlaceholder = selectedClient.value == null, false,
+        isMissing = selectedClient.value == null, false,
         onClear = if (selectedClient.value != null) remember { ClearSelectionAction(selectedClient, selectedDevice) } else null,
         onClick = remember { OpenClientPickerAction(showClientPicker) },)
 }

@@ -23,7 +23,7 @@ import pro.daltevel.mps.ui.theme.brandRed
  * Edits are written straight into the caller's state, so the sheet reads the typed title from that
  * same object.
  */
-private class CreateTaskSheetHeaderItem(private val header: MutableState<String>) {
+internal class CreateTaskSheetHeaderItem(private val header: MutableState<String>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         Column {

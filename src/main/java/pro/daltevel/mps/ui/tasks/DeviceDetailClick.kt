@@ -14,7 +14,7 @@ import pro.daltevel.mps.data.model.DeviceResourceLevel
  * A failure in the first two reads stops the pass; a failed assignment read clears the enriched assignment.
  * Each fetch result goes to its own state variable.
  */
-private fun DeviceDetailClick(
+internal fun deviceDetailClick(
     scope: CoroutineScope,
     showDeviceDetail: MutableState<Boolean>,
     vm: TasksViewModel,

@@ -27,7 +27,7 @@ import pro.daltevel.mps.ui.components.InfoRow
 // ─── Вспомогательные composable ──────────────────────────────────────────────
 
 @Composable
-private fun DeviceDetailInfoContent(
+internal fun DeviceDetailInfoContent(
     device: Device?,
     model: DeviceModel?,
     assignment: DeviceAssignment

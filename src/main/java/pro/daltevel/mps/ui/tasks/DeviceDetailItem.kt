@@ -21,14 +21,14 @@ import pro.daltevel.mps.data.model.DeviceResourceLevel
  * Device section of a task. State arrives as MutableState holders rather than values, so writes
  * through them reach the caller that owns them and recompose whatever reads them.
  */
-private class DeviceDetailItem(
+internal class DeviceDetailItem(
     private val scope: CoroutineScope,
     private val showDeviceDetail: MutableState<Boolean>,
     private val vm: TasksViewModel,
     private val assignment: DeviceAssignment,
     private val deviceData: MutableState<DeviceData?>,
-    private val deviceResourceLevels: MutableState<List<DeviceResourceLevel>?>,
-    private val enrichedAssignment: MutableState<DeviceAssignment>,
+    private val deviceResourceLevels: MutableState<List<DeviceResourceLevel>>,
+    private val enrichedAssignment: MutableState<DeviceAssignment?>,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {

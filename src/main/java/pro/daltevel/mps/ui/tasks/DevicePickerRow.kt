@@ -20,7 +20,7 @@ import pro.daltevel.mps.data.model.DeviceAssignment
 import pro.daltevel.mps.ui.theme.BrandNavy
 
 @Composable
-private fun DevicePickerRow(isSelected: Boolean, assignment: DeviceAssignment) {
+internal fun DevicePickerRow(isSelected: Boolean, assignment: DeviceAssignment) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

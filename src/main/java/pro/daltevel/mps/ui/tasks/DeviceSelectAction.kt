@@ -5,7 +5,7 @@ import pro.daltevel.mps.data.model.DeviceAssignment
 /**
  * Binds one device to the callback so invoke() always passes that stored device.
  */
-private class DeviceSelectAction(
+internal class DeviceSelectAction(
     private val onSelect: (DeviceAssignment) -> Unit,
     private val device: DeviceAssignment,
 ) : () -> Unit {

@@ -5,6 +5,6 @@ import pro.daltevel.mps.data.model.GroupRef
 /**
  * Reusable (GroupRef) -> CharSequence, e.g. as a joinToString transform.
  */
-private object GroupNameTransform : (GroupRef) -> CharSequence {
+internal object GroupNameTransform : (GroupRef) -> CharSequence {
     override fun invoke(it: GroupRef): CharSequence = it.displayName
 }

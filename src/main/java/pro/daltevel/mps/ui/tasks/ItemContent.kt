@@ -33,7 +33,7 @@ private class ItemContent(
     val onSelect: (Any) -> Unit,
     val getName: (Any) -> String,
     val getSubtitle: ((Any) -> String?)?,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items.

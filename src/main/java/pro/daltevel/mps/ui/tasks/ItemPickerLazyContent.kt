@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * getId must give distinct ids within filtered, since they become the lazy item keys and Compose
  * rejects duplicate keys.
  */
-private class ItemPickerLazyContent<T>(
+internal class ItemPickerLazyContent<T>(
     val showAllOption: Boolean,
     val filtered: List<T>,
     val onSelect: (T?) -> Unit,

@@ -3,6 +3,6 @@ package pro.daltevel.mps.ui.tasks
 /**
  * Returns null for every element, so all items share one content type.
  */
-private object NoContentType : (Any?) -> Nothing? {
+internal object NoContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

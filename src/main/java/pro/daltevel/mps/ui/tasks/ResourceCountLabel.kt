@@ -12,7 +12,7 @@ import pro.daltevel.mps.data.model.DeviceResourceLevel
 // ─── Resources ───────────────────────────────────────────────────────────────
 
 @Composable
-private fun ResourceCountLabel(resourceLevels: List<DeviceResourceLevel>) {
+internal fun ResourceCountLabel(resourceLevels: List<DeviceResourceLevel>) {
     // Shows only how many resource entries there are, not their levels. An empty list shows "0".
     Text(
         text = "${resourceLevels.size}",

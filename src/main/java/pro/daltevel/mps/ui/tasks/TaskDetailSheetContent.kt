@@ -15,7 +15,7 @@ import pro.daltevel.mps.data.model.DaltevelTask
 import pro.daltevel.mps.ui.components.TaskTypeBadge
 import pro.daltevel.mps.util.formatTaskDate
 
-private class TaskDetailSheetContent(
+internal class TaskDetailSheetContent(
     private val task: DaltevelTask,
 ) : @Composable () -> Unit {
     @Composable

@@ -16,7 +16,7 @@ import pro.daltevel.mps.data.model.TransitionButton
  * Used as the LazyColumn content lambda. The .value reads in invoke decide which items exist, so
  * changing those states adds or removes rows.
  */
-private class TaskDetailSheetLazyContent(
+internal class TaskDetailSheetLazyContent(
     private val task: DaltevelTask,
     private val showComment: MutableState<Boolean>,
     private val isLoadingTransitions: MutableState<Boolean>,
@@ -113,7 +113,7 @@ private class TaskDetailSheetLazyContent(
                         val log = sortedLogs[index]
                         // remember keeps one lambda per row across recompositions, so LogRow gets
                         // the same onOpenImage instance each time instead of a new one.
-                        val onOpenImage = remember { { url: String -> showImagePreview.value = url } }
+                        val onOpenImage = remember { { fileId: String -> showImagePreview.value = fileId } }
                         LogRow(
                             log = log,
                             vm = vm,
@@ -129,7 +129,7 @@ private class TaskDetailSheetLazyContent(
                     ) { index ->
                         val file = sortedFiles[index]
                         // Same as for logs: one cached lambda per file row.
-                        val onOpenImage = remember { { url: String -> showImagePreview.value = url } }
+                        val onOpenImage = remember { { fileId: String -> showImagePreview.value = fileId } }
                         FileRow(
                             file = file,
                             vm = vm,

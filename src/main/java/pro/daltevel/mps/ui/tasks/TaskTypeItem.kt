@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import pro.daltevel.mps.data.model.TaskType
 import pro.daltevel.mps.ui.components.typeIcon
 
-private class TaskTypeItem(
+internal class TaskTypeItem(
     private val selectedType: MutableState<TaskType?>,
     private val showForm: MutableState<Boolean>,
 ) {
@@ -44,7 +44,7 @@ private class TaskTypeItem(
             // recomposition.
             Surface(
                 // Tapping the selected type reopens the type picker
-                onClick = remember { { showForm.value = true } },
+                onClick = remember { HideFormAction(showForm) },
                 shape = RoundedCornerShape(12.dp),
                 color = surface,
             ) {

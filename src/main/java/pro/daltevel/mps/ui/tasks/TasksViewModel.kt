@@ -7,6 +7,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -32,16 +33,16 @@ import pro.daltevel.mps.data.repository.TaskRepository
 
 @HiltViewModel
 class TasksViewModel @Inject constructor(
-    private val taskRepository: TaskRepository,
-    private val authRepository: AuthRepository
+    internal val taskRepository: TaskRepository,
+    internal val authRepository: AuthRepository
 ) : ViewModel() {
 
     // Raw state from repository
-    private val _tasks = MutableStateFlow<List<DaltevelTask>>(emptyList())
+    internal val _tasks = MutableStateFlow<List<DaltevelTask>>(emptyList())
     val tasks: StateFlow<List<DaltevelTask>> = _tasks.asStateFlow()
 
     // Loading and error state
-    private val _isLoading = MutableStateFlow(false)
+    internal val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
     private val _isLoadingMore = MutableStateFlow(false)
@@ -75,115 +76,58 @@ class TasksViewModel @Inject constructor(
 
     private val pageSize = 50
 
+    // Active tasks fetched page by page; the offset of the next page (the list also holds the
+    // merged personal and initiated tasks, which are not part of the pages).
+    private var activeTasksFetched = 0
+
     // Reference data
-    private val _taskTypes = MutableStateFlow<List<TaskType>>(emptyList())
+    internal val _taskTypes = MutableStateFlow<List<TaskType>>(emptyList())
     val taskTypes: StateFlow<List<TaskType>> = _taskTypes.asStateFlow()
-    private val _employees = MutableStateFlow<List<Employee>>(emptyList())
+    internal val _employees = MutableStateFlow<List<Employee>>(emptyList())
     val employees: StateFlow<List<Employee>> = _employees.asStateFlow()
-    private val _deviceAssignments = MutableStateFlow<List<DeviceAssignment>>(emptyList())
+    internal val _deviceAssignments = MutableStateFlow<List<DeviceAssignment>>(emptyList())
     val deviceAssignments: StateFlow<List<DeviceAssignment>> = _deviceAssignments.asStateFlow()
 
     // Total task count
-    private val _totalTasksCount = MutableStateFlow<Int?>(null)
+    internal val _totalTasksCount = MutableStateFlow<Int?>(null)
     val totalTasksCount: StateFlow<Int?> = _totalTasksCount.asStateFlow()
 
     init {
         Log.e("TasksVM", "INIT: ViewModel created")
         viewModelScope.launch {
             Log.e("TasksVM", "INIT: collecting currentUser")
+            var lastUserId: String? = null
             authRepository.currentUser.collect { user ->
                 Log.e("TasksVM", "INIT: currentUser=${user?.id}")
+                // Another user (account switch, new login) must not see the previous user's list.
+                if (user != null && lastUserId != null && user.id != lastUserId) reset()
+                if (user != null) lastUserId = user.id
+                InitUserCollector(this@TasksViewModel).emit(user)
             }
         }
     }
 
     // Computed filtered tasks (depends on filters)
-    val filteredTasks: StateFlow<List<DaltevelTask>> = combine(
-        _tasks,
-        _searchText,
-        _taskFilter,
-        _typeFilter,
-        _statusFilter,
-        _clientFilter,
-        _assigneeFilter
-    ) { flows ->
-        var result = flows[0] as List<DaltevelTask>
-        // With seven flows, combine gives an untyped array, so these casts depend on the order of
-        // the arguments above. Adding or reordering a flow means updating every index.
-        val search = flows[1] as String
-        val taskFilter = flows[2] as TaskFilter
-        val typeFilter = flows[3] as TypeFilter
-        val statusFilter = flows[4] as String?
-        val clientFilter = flows[5] as String?
-        val assigneeFilter = flows[6] as String?
-
-        // 1. Filter by Who (Task Filter)
-        result = when (taskFilter) {
-            TaskFilter.ASSIGNED_TO_ME -> result.filter { it.assignedToMe }
-            TaskFilter.INITIATED_BY_ME -> result.filter { it.initiatedByMe }
-            TaskFilter.ALL -> result
-        }
-
-        // 2. Filter by Type (Type Filter)
-        result = when (typeFilter) {
-            TypeFilter.QUALITY -> result.filter { it.taskType?.name == "Качество" }
-            // A task with no type is not equal to the quality name, so it counts as PRODUCTION.
-            TypeFilter.PRODUCTION -> result.filter { it.taskType?.name != "Качество" }
-            TypeFilter.ALL -> result
-        }
-
-        // 3. Filter by Status
-        if (statusFilter != null) {
-            result = result.filter { it.status == statusFilter }
-        }
-
-        // 4. Filter by Client
-        if (clientFilter != null) {
-            result = result.filter { it.deviceAssignment?.clientCaption == clientFilter }
-        }
-
-        // 5. Filter by Assignee
-        if (assigneeFilter != null) {
-            result = result.filter { it.assignedToUser?.name == assigneeFilter }
-        }
-
-        // 6. Filter by Search Text
-        if (search.isNotBlank()) {
-            result = result.filter { task ->
-                (task.header ?: "").contains(search, ignoreCase = true) ||
-                (task.deviceAssignment?.uid ?: "").contains(search, ignoreCase = true)
-            }
-        }
-
-        // The upstream stays active for 5 s after the last collector leaves, which covers
-        // configuration changes, and the list starts empty.
-        result
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val filteredTasks: StateFlow<List<DaltevelTask>> = TasksViewModelFilteredFlow(
+        // The order is fixed: TasksViewModelFilteredFlow reads the values by position.
+        arrayOf<Flow<Any?>>(_tasks, _searchText, _taskFilter, _typeFilter, _statusFilter, _clientFilter, _assigneeFilter),
+        this
+    ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     data class StatusInfo(val code: String, val name: String, val color: androidx.compose.ui.graphics.Color, val icon: String)
 
     /**
-     * Statuses keep the order of their first appearance in the task list, one entry per code.
+     * One entry per status code (stateCode, else statusRaw), sorted by name.
      */
-    val availableStatuses: StateFlow<List<StatusInfo>> = _tasks.map { list ->
-        list.mapNotNull { task ->
-            if (task.status == null) return@mapNotNull null
-            val (name, color, icon) = TaskStatusInfo.mapStatus(task.status)
-            StatusInfo(task.status, name, color, icon)
-        }.distinctBy { it.code }
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val availableStatuses: StateFlow<List<StatusInfo>> = TasksViewModelStatusFlow(_tasks)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /**
-     * One entry per client id, named by the first task seen with that id. Tasks missing either
-     * value are left out.
+     * One entry per client id (the task's client, else its device's client), named by the first
+     * task seen with that id and sorted by name. Tasks missing either value are left out.
      */
-    val availableClients: StateFlow<List<Pair<String, String>>> = _tasks.map { list ->
-        list.mapNotNull {
-            val clientId = it.deviceAssignment?.clientId
-            val clientName = it.deviceAssignment?.clientCaption
-            if (clientId != null && clientName != null) clientId to clientName else null
-        }.distinctBy { it.first }
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val availableClients: StateFlow<List<Pair<String, String>>> = TasksViewModelClientsFlow(_tasks)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Public actions
     fun setTaskFilter(filter: TaskFilter) {
@@ -217,7 +161,7 @@ class TasksViewModel @Inject constructor(
             // 1. Get current user from StateFlow or wait for it
             val user = authRepository.currentUser.value
                 ?: withTimeoutOrNull(10000) {
-                    authRepository.currentUser.filterNotNull().first()
+                    UserLoader(this@TasksViewModel).load()
                 }
             System.out.println("TasksVM loadTasks user=${user?.id}, role=${user?.role}")
             Log.e("TasksVM", "loadTasks user=${user?.id}, role=${user?.role}")
@@ -228,7 +172,7 @@ class TasksViewModel @Inject constructor(
             }
 
             // Auto-switch to ALL tasks for clients
-            if (user.role?.isClient() == true) {
+            if (user.role.isClient) {
                 // This overrides any filter the client picked, on every load.
                 _taskFilter.value = TaskFilter.ALL
             }
@@ -237,21 +181,13 @@ class TasksViewModel @Inject constructor(
             if (user.canSeeAllTasks) {
                 // These child jobs do not delay the task fetch. A failure leaves the previous list
                 // in place, and _isLoading can turn false before they finish.
-                launch {
-                    try { _taskTypes.value = taskRepository.fetchTaskTypes() } catch (e: Exception) { }
-                }
+                launch { TaskTypesLoader(this@TasksViewModel).load() }
             }
 
             // 2. Load reference data in parallel (don't block task loading)
-            launch {
-                try { _employees.value = taskRepository.fetchEmployees() } catch (e: Exception) { }
-            }
-            launch {
-                try { _deviceAssignments.value = taskRepository.fetchDeviceAssignments() } catch (e: Exception) { }
-            }
-            launch {
-                try { _totalTasksCount.value = taskRepository.fetchTotalTasksCount() } catch (e: Exception) { }
-            }
+            launch { EmployeesLoader(this@TasksViewModel).load() }
+            launch { DeviceAssignmentsLoader(this@TasksViewModel).load() }
+            launch { TotalTasksCountLoader(this@TasksViewModel).load() }
 
             // 3. Load tasks
             try {
@@ -265,6 +201,7 @@ class TasksViewModel @Inject constructor(
                     // Users who see all tasks: load all active tasks + personal ones
                     val loadedAll = taskRepository.fetchAllActiveTasks(0)
                     Log.e("TasksVM", "fetchAllActiveTasks returned ${loadedAll.size}")
+                    activeTasksFetched = loadedAll.size
                     // More pages are assumed only when a full page of 50 came back. If the total
                     // is an exact multiple of 50, one more empty fetch is needed to clear this.
                     _hasMoreTasks.value = loadedAll.size == pageSize
@@ -340,10 +277,10 @@ class TasksViewModel @Inject constructor(
                 // Re-check current user inside coroutine
                 val freshUser = authRepository.currentUser.value ?: return@launch
                 val userId = freshUser.id ?: return@launch
-                // The offset is the current list length, which also counts the personal and
-                // initiated tasks merged in by loadTasks, and tasks already present are skipped by
-                // id.
-                val loadedMore = taskRepository.fetchAllActiveTasks(_tasks.value.size)
+                // The offset counts only the active tasks fetched page by page, not the personal and
+                // initiated tasks merged in by loadTasks; tasks already present are skipped by id.
+                val loadedMore = taskRepository.fetchAllActiveTasks(activeTasksFetched)
+                activeTasksFetched += loadedMore.size
                 _hasMoreTasks.value = loadedMore.size == pageSize
                 val mapped = loadedMore.map { task ->
                     task.copy(
@@ -364,9 +301,9 @@ class TasksViewModel @Inject constructor(
 
     // Task CRUD
     suspend fun createTask(
-        header: String?,
-        description: String?,
-        typeId: String?,
+        header: String,
+        description: String,
+        typeId: String,
         deviceAssignmentId: String?,
         assignedUserId: String?,
         files: List<FileDescriptor>
@@ -394,17 +331,17 @@ class TasksViewModel @Inject constructor(
         loadTasks()
     }
 
-    suspend fun completeTask(taskId: String, comment: String?, files: List<FileDescriptor>) {
+    suspend fun completeTask(taskId: String, comment: String, files: List<FileDescriptor>) {
         taskRepository.completeTask(taskId, comment, files)
         loadTasks()
     }
 
-    suspend fun rejectTask(taskId: String, comment: String?, files: List<FileDescriptor>) {
+    suspend fun rejectTask(taskId: String, comment: String, files: List<FileDescriptor>) {
         taskRepository.rejectTask(taskId, comment, files)
         loadTasks()
     }
 
-    suspend fun addComment(taskId: String, comment: String?, files: List<FileDescriptor>) {
+    suspend fun addComment(taskId: String, comment: String, files: List<FileDescriptor>) {
         // Files go first. If attaching them throws, the comment is not sent.
         if (files.isNotEmpty()) {
             taskRepository.addFiles(taskId, files)
@@ -416,7 +353,7 @@ class TasksViewModel @Inject constructor(
     suspend fun fetchTaskFiles(taskId: String): List<TaskUploadedFile> = taskRepository.fetchTaskFiles(taskId)
     suspend fun fetchTransitionButtons(taskId: String): List<TransitionButton> = taskRepository.getTransitionButtons(taskId)
     suspend fun fetchAllowedUsers(taskId: String, transitionId: String): List<TransitionUser> = taskRepository.getAllowedUsersForTransition(taskId, transitionId)
-    suspend fun fetchDeviceData(assignmentId: String): DeviceData = taskRepository.fetchDeviceData(assignmentId)
+    suspend fun fetchDeviceData(assignmentId: String): DeviceData? = taskRepository.fetchDeviceData(assignmentId)
     suspend fun fetchDeviceResourceLevels(assignmentId: String): List<DeviceResourceLevel> = taskRepository.fetchDeviceResourceLevels(assignmentId)
     suspend fun fetchDeviceAssignment(assignmentId: String): DeviceAssignment? = taskRepository.fetchDeviceAssignment(assignmentId)
     suspend fun downloadFile(fileId: String): ByteArray? = taskRepository.downloadFile(fileId)

@@ -94,7 +94,7 @@ class TasksViewModelFilteredFlow(
             }
 
             // 5. Sort descending
-            filtered.sortedWith(TasksViewModelTaskComparator())
+            filtered.sortedWith(CreationDateDescendingComparator())
         }.collect(collector)
     }
 }

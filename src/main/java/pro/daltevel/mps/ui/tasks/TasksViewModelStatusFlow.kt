@@ -23,7 +23,7 @@ class TasksViewModelStatusFlow(
                     if (!uniqueStatuses.containsKey(code)) {
                         uniqueStatuses[code] = TasksViewModel.StatusInfo(
                             code = code,
-                            displayName = name,
+                            name = name,
                             color = task.stateColor,
                             icon = task.stateIcon
                         )
@@ -31,7 +31,7 @@ class TasksViewModelStatusFlow(
                 }
             }
             
-            val sorted = uniqueStatuses.values.sortedWith(TasksViewModelStatusComparator())
+            val sorted = uniqueStatuses.values.sortedWith(AvailableStatusesComparator())
             collector.emit(sorted)
         }
     }

@@ -3,8 +3,8 @@ package pro.daltevel.mps.ui.tasks
 import pro.daltevel.mps.data.model.TransitionUser
 
 /**
- * Maps a user to its id, which may be null.
+ * Maps a user to its id.
  */
-internal object UserPickerUserIdSelector : (TransitionUser) -> String? {
-    override fun invoke(it: TransitionUser): String? = it.id
+internal object UserPickerUserIdSelector : (TransitionUser) -> String {
+    override fun invoke(it: TransitionUser): String = it.id
 }

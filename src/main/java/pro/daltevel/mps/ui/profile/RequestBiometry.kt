@@ -1,0 +1,33 @@
+package pro.daltevel.mps.ui.profile
+
+import android.content.Context
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+
+/**
+ * Shows the system biometric prompt. Success calls [onSuccess]; any error, the negative button
+ * included, calls [onCancel]. A fingerprint that is not recognised keeps the prompt open.
+ * [context] must be the hosting FragmentActivity (MainActivity).
+ */
+internal fun requestBiometry(context: Context, onSuccess: () -> Unit, onCancel: () -> Unit) {
+    val prompt = BiometricPrompt(
+        context as FragmentActivity,
+        ContextCompat.getMainExecutor(context),
+        object : BiometricPrompt.AuthenticationCallback() {
+            override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
+                onSuccess()
+            }
+
+            override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+                onCancel()
+            }
+        }
+    )
+    val info = BiometricPrompt.PromptInfo.Builder()
+        .setTitle("Вход по биометрии")
+        .setSubtitle("Подтвердите, чтобы включить биометрию")
+        .setNegativeButtonText("Отмена")
+        .build()
+    prompt.authenticate(info)
+}
