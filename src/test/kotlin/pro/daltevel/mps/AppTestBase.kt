@@ -58,8 +58,8 @@ abstract class AppTestBase {
     }
 
     /** Types the server, login and password into the login screen and presses "Войти". */
-    fun logIn(login: String, password: String = "1234") {
-        type("Адрес сервера", server.url())
+    fun logIn(login: String, password: String = "1234", url: String = server.url()) {
+        type("Адрес сервера", url)
         type("Логин", login)
         type("Пароль", password)
         click("Войти")
@@ -68,8 +68,8 @@ abstract class AppTestBase {
     fun enterPin(pin: String) = pin.forEach { click(it.toString()) }
 
     /** Logs in, creates PIN 1234, skips biometry: the main screen with its tabs. */
-    fun signIn(login: String) {
-        logIn(login)
+    fun signIn(login: String, url: String = server.url()) {
+        logIn(login, url = url)
         waitForText("Создайте PIN-код")
         enterPin("1234")
         waitForText("Подтвердите PIN-код")

@@ -134,7 +134,7 @@ class MonitoringTest : AppTestBase() {
     fun lowResourcesFilterCountsOnlyLoadedLowDevices() {
         val proxy = HoldingProxy(server.url().removeSuffix(StandInServer.BASE_PATH), heldAssignmentId = "da-3")
         try {
-            signInVia(proxy.url, "admin")
+            signIn("admin", proxy.url)
             click("Печать")
             waitForText("Мало ресурса (1)") // da-1 (18 %) loaded; da-3 (8 %) still loading
             clickable(store).performClickAndIdle()
@@ -282,20 +282,6 @@ class MonitoringTest : AppTestBase() {
     private fun SemanticsNodeInteraction.performClickAndIdle() {
         performClick()
         compose.waitForIdle()
-    }
-
-    /** AppTestBase.signIn through another server address. */
-    private fun signInVia(url: String, login: String) {
-        type("Адрес сервера", url)
-        type("Логин", login)
-        type("Пароль", "1234")
-        click("Войти")
-        waitForText("Создайте PIN-код")
-        enterPin("1234")
-        waitForText("Подтвердите PIN-код")
-        enterPin("1234")
-        click("Пропустить")
-        waitForText("Профиль")
     }
 
     /**
