@@ -202,9 +202,6 @@ class TasksViewModel @Inject constructor(
                     val loadedAll = taskRepository.fetchAllActiveTasks(0)
                     Log.e("TasksVM", "fetchAllActiveTasks returned ${loadedAll.size}")
                     activeTasksFetched = loadedAll.size
-                    // More pages are assumed only when a full page of 50 came back. If the total
-                    // is an exact multiple of 50, one more empty fetch is needed to clear this.
-                    _hasMoreTasks.value = loadedAll.size == pageSize
 
                     // A failing personal or initiated fetch falls back to empty, so only a failing
                     // active-task fetch reaches the error message.
@@ -255,6 +252,10 @@ class TasksViewModel @Inject constructor(
                         initiatedByMe = task.initiator?.id == userId
                     )
                 }
+                // More pages are assumed only when a full page of 50 came back. If the total
+                // is an exact multiple of 50, one more empty fetch is needed to clear this. Set only
+                // now that the list is replaced, so no page is merged into the list being replaced.
+                if (showAll) _hasMoreTasks.value = activeTasksFetched == pageSize
             } catch (e: Exception) {
                 Log.e("TasksVM", "loadTasks failed", e)
                 // localizedMessage can be null, in which case no error is shown.
