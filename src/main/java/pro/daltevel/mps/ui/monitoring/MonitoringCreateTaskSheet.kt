@@ -1,7 +1,6 @@
 package pro.daltevel.mps.ui.monitoring
 
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,14 +13,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.LocationCity
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -31,14 +28,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import pro.daltevel.mps.data.model.DeviceAssignment
 import pro.daltevel.mps.data.model.Office
 import pro.daltevel.mps.data.model.TaskType
 import pro.daltevel.mps.data.model.TaskTypeEnum
-import pro.daltevel.mps.ui.components.typeIcon
 import pro.daltevel.mps.ui.tasks.TasksViewModel
 import pro.daltevel.mps.ui.theme.BrandNavy
 
@@ -122,58 +117,4 @@ internal fun LazyItemScope.TaskSheetOfficeField(office: Office) {
             }
         }
     }
-}
-
-/** Title above the task-type list. */
-@Composable
-internal fun TaskTypeSelectionHeader() {
-    Text("Выберите тип задачи", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.SemiBold))
-}
-
-/**
- * One task type in the type list: icon in the type's colour, name and a chevron.
- */
-@Composable
-internal fun TaskTypeCardMonitoring(taskType: TaskType, onClick: () -> Unit) {
-    val typeColor = taskTypeColor(taskType.typeEnum)
-    Surface(
-        onClick = onClick,
-        shape = RoundedCornerShape(12.dp),
-        color = MaterialTheme.colorScheme.surfaceVariant,
-    ) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.Start,
-        ) {
-            Icon(
-                imageVector = typeIcon(taskType.typeEnum),
-                contentDescription = null,
-                modifier = Modifier
-                    .size(36.dp)
-                    .background(typeColor.copy(alpha = 0.12f), RoundedCornerShape(9.dp))
-                    .padding(8.dp),
-                tint = typeColor,
-            )
-            Spacer(Modifier.width(12.dp))
-            Text(
-                taskType.name ?: "",
-                style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold),
-                modifier = Modifier.weight(1f),
-            )
-            Icon(
-                Icons.Default.ChevronRight,
-                null,
-                modifier = Modifier.size(16.dp),
-                tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f),
-            )
-        }
-    }
-}
-
-/** The type colours of selectedTypeItem: red for incidents, blue for requests, grey otherwise. */
-internal fun taskTypeColor(type: TaskTypeEnum): Color = when (type) {
-    TaskTypeEnum.INCIDENT -> Color.Red
-    TaskTypeEnum.REQUEST -> Color(0xFF2196F3)
-    else -> Color(0xFF9E9E9E)
 }

@@ -44,6 +44,7 @@ import pro.daltevel.mps.ui.components.InfoRow
 import pro.daltevel.mps.ui.components.typeIcon
 import pro.daltevel.mps.ui.theme.BrandNavy
 import pro.daltevel.mps.util.formatTaskDate
+import pro.daltevel.mps.ui.tasks.typeColor
 
 /**
  * Device sheet of the monitoring tab: header with the request and incident buttons, task counts,
@@ -98,7 +99,7 @@ internal fun MonitoringDeviceSheet(
  */
 @Composable
 internal fun MonitoringTaskTypeButton(type: TaskType, modifier: Modifier = Modifier, onClick: () -> Unit) {
-    val color = taskTypeColor(type.typeEnum)
+    val color = typeColor(type)
     Button(
         onClick = onClick,
         modifier = modifier,

@@ -15,6 +15,8 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import pro.daltevel.mps.ui.tasks.TaskTypeCard
+import pro.daltevel.mps.ui.tasks.TaskTypesHeader
 
 import pro.daltevel.mps.data.model.DeviceAssignment
 import pro.daltevel.mps.data.model.Office
@@ -81,7 +83,7 @@ internal class TaskSheetContent(
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                item { TaskTypeSelectionHeader() }
+                item { TaskTypesHeader() }
 
                 // remember(type) keeps one click lambda per type across recompositions.
                 items(items = taskTypes.value) { type ->
@@ -93,7 +95,7 @@ internal class TaskSheetContent(
                             showForm.value = true
                         }
                     }
-                    TaskTypeCardMonitoring(taskType = type, onClick = onClick)
+                    TaskTypeCard(taskType = type, onClick = onClick)
                 }
 
                 item { Spacer(modifier = Modifier.height(8.dp)) }
