@@ -2,10 +2,14 @@ package pro.daltevel.mps
 
 import android.content.Context
 import android.net.ConnectivityManager
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -55,6 +59,9 @@ class SessionTest : AppTestBase() {
 
     private fun assertNoText(text: String) = compose.onAllNodesWithText(text).assertCountEquals(0)
 
+    private fun waitForNoText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
     @Test
     fun startShowsLoginAndRefusesWrongPasswordThenLogsIn() {
         waitForText("Вход")
@@ -75,6 +82,47 @@ class SessionTest : AppTestBase() {
         waitForText("PIN-коды не совпадают")
         enterPin("1234")
         waitForText("Вход по биометрии")
+    }
+
+    /** Logs in and creates PIN 1234: the biometry setup screen. */
+    private fun reachBiometrySetup(login: String) {
+        logIn(login)
+        waitForText("Создайте PIN-код")
+        enterPin("1234")
+        waitForText("Подтвердите PIN-код")
+        enterPin("1234")
+        waitForText("Вход по биометрии")
+    }
+
+    /** The profile's biometry switch, which shows the stored setting. */
+    private fun biometrySwitch(): SemanticsNodeInteraction {
+        click("Профиль")
+        scrollTo("Биометрия")
+        return compose.onNode(isToggleable())
+    }
+
+    @Test
+    fun biometrySetupAcceptedTurnsBiometryOn() {
+        System.setProperty("mps.standin.biometric", "accept")
+        reachBiometrySetup("tech")
+        click("Включить")
+        biometrySwitch().assertIsOn()
+    }
+
+    @Test
+    fun biometrySetupCancelledOrSkippedLeavesItOff() {
+        System.setProperty("mps.standin.biometric", "cancel")
+        try {
+            reachBiometrySetup("tech")
+            click("Включить")
+            biometrySwitch().assertIsOff()
+        } finally {
+            System.clearProperty("mps.standin.biometric")
+        }
+        logOutFromProfile()
+        reachBiometrySetup("tech")
+        click("Пропустить")
+        biometrySwitch().assertIsOff()
     }
 
     @Test
@@ -138,12 +186,14 @@ class SessionTest : AppTestBase() {
         type("Логин", "client")
         type("Пароль", "1234")
         click("Добавить")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Новый аккаунт").fetchSemanticsNodes().isEmpty() }
+        waitForNoText("Новый аккаунт")
         relaunch().use {
             waitForText("Сохранённые аккаунты")
             click("Павел Соколов")
             waitForText("Введите PIN-код")
-            waitForText("Павел Соколов")
+            // Once the login screen has gone, the PIN screen greets the chosen user.
+            waitForNoText("Сохранённые аккаунты")
+            node("Павел Соколов").assertExists()
             enterPin("1234")
             waitForText("Профиль")
         }
