@@ -33,6 +33,13 @@ fun typeIcon(type: TaskTypeEnum): ImageVector = when (type) {
     TaskTypeEnum.SUBTASK -> Icons.AutoMirrored.Filled.FormatListBulleted
 }
 
+/** Colour of a task type: red for incidents, blue for requests, grey otherwise. */
+fun typeColor(type: TaskTypeEnum): Color = when (type) {
+    TaskTypeEnum.INCIDENT -> Color.Red
+    TaskTypeEnum.REQUEST -> Color(0xFF2196F3)
+    else -> Color(0xFF9E9E9E)
+}
+
 /**
  * Плашка типа задачи для задачи, у которой тип может отсутствовать: без типа ничего не показывает.
  */
@@ -46,11 +53,7 @@ fun TaskTypeBadge(type: TaskType?) {
  */
 @Composable
 fun TaskTypeBadge(type: TaskTypeEnum) {
-    val color = when (type) {
-        TaskTypeEnum.INCIDENT -> Color.Red
-        TaskTypeEnum.REQUEST -> Color(0xFF2196F3)
-        else -> Color(0xFF9E9E9E)
-    }
+    val color = typeColor(type)
     Surface(shape = RoundedCornerShape(8.dp), color = color.copy(alpha = 0.12f)) {
         Row(
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
