@@ -1,7 +1,5 @@
 package pro.daltevel.mps.ui.auth
 
-import androidx.biometric.BiometricManager
-import androidx.biometric.BiometricPrompt
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -31,8 +29,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.fragment.app.FragmentActivity
 import pro.daltevel.mps.ui.navigation.AuthViewModel
+import pro.daltevel.mps.ui.profile.biometryAvailable
+import pro.daltevel.mps.ui.profile.requestBiometry
 import pro.daltevel.mps.ui.theme.brandRed
 
 /**
@@ -42,31 +41,17 @@ import pro.daltevel.mps.ui.theme.brandRed
 @Composable
 fun BiometrySetupScreen(authVM: AuthViewModel) {
     val context = LocalContext.current
-    val canUseBiometry = remember {
-        BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) ==
-            BiometricManager.BIOMETRIC_SUCCESS
-    }
+    val canUseBiometry = remember { biometryAvailable(context) }
 
-    // BiometricPrompt needs the FragmentActivity that hosts the compose content (MainActivity).
-    fun enable() {
-        val prompt = BiometricPrompt(context as FragmentActivity, object : BiometricPrompt.AuthenticationCallback() {
-            override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-                authVM.authRepository.biometryEnabled = true
-                authVM.finishBiometrySetup()
-            }
-
-            override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-                authVM.finishBiometrySetup()
-            }
-        })
-        prompt.authenticate(
-            BiometricPrompt.PromptInfo.Builder()
-                .setTitle("Вход по биометрии")
-                .setSubtitle("Подтвердите отпечаток пальца")
-                .setNegativeButtonText("Отмена")
-                .build()
-        )
-    }
+    fun enable() = requestBiometry(
+        context,
+        onSuccess = {
+            authVM.authRepository.biometryEnabled = true
+            authVM.finishBiometrySetup()
+        },
+        onCancel = { authVM.finishBiometrySetup() },
+        subtitle = "Подтвердите отпечаток пальца",
+    )
 
     Column(
         modifier = Modifier

@@ -1,6 +1,5 @@
 package pro.daltevel.mps.ui.profile
 
-import androidx.biometric.BiometricManager
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -58,9 +57,7 @@ fun ProfileScreen(authVM: AuthViewModel) {
     val savedAccounts = authVM.savedAccounts.collectAsState()
     val currentAccountId = authVM.currentAccountId.collectAsState()
     val context = LocalContext.current
-    val biometryAvailable = remember {
-        BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS
-    }
+    val biometryAvailable = remember { biometryAvailable(context) }
     val biometryEnabled = remember { mutableStateOf(authVM.authRepository.biometryEnabled) }
     val showChangePIN = remember { mutableStateOf(false) }
     val showLogoutConfirm = remember { mutableStateOf(false) }
