@@ -271,7 +271,7 @@ class MonitoringViewModel @Inject constructor(
         }
     }
 
-    private fun loadDevicesWithTasks() {
+    internal fun loadDevicesWithTasks() {
         viewModelScope.launch {
             try {
                 val allTasks = mutableListOf<DaltevelTask>()
