@@ -39,7 +39,7 @@ internal class ModelPickerSheetContent(
                 val count = assignments.value.count {
                     // Assignments with no device, no model or no model name count for the placeholder
                     // model. Each row scans the whole assignment list.
-                    (it.device?.deviceModel?.deviceModelName ?: "Неизвестная модель") == model
+                    modelNameOf(it) == model
                 }
                 Surface(
                     onClick = { vm.toggleModel(model) },

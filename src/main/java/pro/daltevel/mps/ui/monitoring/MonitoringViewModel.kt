@@ -22,6 +22,9 @@ import pro.daltevel.mps.data.model.TaskTypeEnum
 import pro.daltevel.mps.data.repository.AuthRepository
 import pro.daltevel.mps.data.repository.TaskRepository
 
+/** Model name of an assignment's device; assignments without one share the placeholder model. */
+internal fun modelNameOf(a: DeviceAssignment): String = a.device?.deviceModel?.deviceModelName ?: "Неизвестная модель"
+
 @HiltViewModel
 class MonitoringViewModel @Inject constructor(
     private val taskRepository: TaskRepository,
@@ -112,7 +115,7 @@ class MonitoringViewModel @Inject constructor(
             for (a in _assignments.value) {
                 // Assignments without a model name share one placeholder model. The vendor is
                 // guessed when the manufacturer name is missing or empty.
-                val model = a.device?.deviceModel?.deviceModelName ?: "Неизвестная модель"
+                val model = modelNameOf(a)
                 val vendor = a.device?.deviceModel?.manufacturer?.manufacturerName
                     ?.takeIf { it.isNotEmpty() }
                     ?: guessVendor(model)
@@ -158,7 +161,7 @@ class MonitoringViewModel @Inject constructor(
             val models = _selectedModels.value
             if (models.isNotEmpty()) {
                 // Assignments with no model name match the placeholder model offered by vendorModels.
-                filtered = filtered.filter { models.contains(it.device?.deviceModel?.deviceModelName ?: "Неизвестная модель") }
+                filtered = filtered.filter { models.contains(modelNameOf(it)) }
             }
 
             if (_showLowResources.value) {
