@@ -26,7 +26,7 @@ import pro.daltevel.mps.ui.theme.brandNavy
  * Renders one selectable row of a lazy list. Selection is compared by id, so a different instance
  * with the same id still shows as selected.
  */
-private class ItemContent(
+internal class ItemContent(
     val items: List<Any>,
     val selected: Any?,
     val getId: (Any) -> Any?,
@@ -70,7 +70,7 @@ private class ItemContent(
                 if (isSelected) {
                     Icon(
                         Icons.Default.CheckCircle,
-                        contentDescription = null,
+                        contentDescription = "Выбран",
                         tint = brandNavy,
                         modifier = Modifier.size(20.dp),
                     )

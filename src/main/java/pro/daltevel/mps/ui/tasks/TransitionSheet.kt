@@ -2,15 +2,10 @@ package pro.daltevel.mps.ui.tasks
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -18,7 +13,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -29,16 +23,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import pro.daltevel.mps.data.model.DaltevelTask
 import pro.daltevel.mps.data.model.TransitionButton
 import pro.daltevel.mps.data.model.TransitionUser
 import pro.daltevel.mps.ui.components.ErrorBanner
-import pro.daltevel.mps.ui.theme.BrandNavy
 
 /**
  * Runs one workflow transition of the task: the users the server allows for it (searchable; with
@@ -71,8 +62,6 @@ internal fun TransitionSheet(
     }
 
     val shownUsers = allowedUsers.filter { search.isBlank() || it.displayName.contains(search.trim(), ignoreCase = true) }
-    // The user the submit will send: the picked one, else the first allowed.
-    val effectiveUserId = (selectedUser ?: allowedUsers.firstOrNull())?.let { UserPickerUserIdSelector(it) }
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
@@ -105,26 +94,16 @@ internal fun TransitionSheet(
                         shape = RoundedCornerShape(12.dp),
                     )
                 }
-                items(shownUsers, key = UserPickerUserIdSelector) { user ->
-                    val isSelected = UserPickerUserIdSelector(user) == effectiveUserId
-                    Surface(
-                        onClick = UserPickerSelectAction({ selectedUser = it }, user),
-                        shape = RoundedCornerShape(8.dp),
-                        color = if (isSelected) BrandNavy.copy(alpha = 0.08f) else Color.Transparent,
-                        modifier = Modifier.fillMaxWidth(),
-                    ) {
-                        Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(user.displayName, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-                            if (isSelected) {
-                                Icon(
-                                    Icons.Filled.CheckCircle,
-                                    contentDescription = "Выбран",
-                                    tint = BrandNavy,
-                                    modifier = Modifier.size(20.dp),
-                                )
-                            }
-                        }
-                    }
+                items(shownUsers.size, key = { index -> UserPickerUserIdSelector(shownUsers[index]) }) { index ->
+                    ItemContent(
+                        items = shownUsers,
+                        // The user the submit will send: the picked one, else the first allowed.
+                        selected = selectedUser ?: allowedUsers.firstOrNull(),
+                        getId = { UserPickerUserIdSelector(it as TransitionUser) },
+                        onSelect = { selectedUser = it as TransitionUser },
+                        getName = { (it as TransitionUser).displayName },
+                        getSubtitle = null,
+                    )(this, index)
                 }
             }
             item {
