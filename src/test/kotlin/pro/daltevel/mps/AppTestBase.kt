@@ -45,6 +45,10 @@ abstract class AppTestBase {
         }
     }
 
+    fun waitForNoText(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    }
+
     fun node(text: String): SemanticsNodeInteraction = compose.onNodeWithText(text, useUnmergedTree = true)
 
     fun click(text: String) {

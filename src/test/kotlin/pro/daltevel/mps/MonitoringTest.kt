@@ -276,7 +276,7 @@ class MonitoringTest : AppTestBase() {
         type("Заголовок задачи", header)
         type("Описание операции", description)
         click("Создать")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Новая задача")).fetchSemanticsNodes().isEmpty() }
+        waitForNoText("Новая задача")
     }
 
     private fun SemanticsNodeInteraction.performClickAndIdle() {

@@ -35,10 +35,6 @@ class ProfileTest : AppTestBase() {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
     }
 
-    private fun waitForNoText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
-    }
-
     @Test
     fun headerShowsNameRolePositionContactsAndClient() {
         openProfile("clientadmin")

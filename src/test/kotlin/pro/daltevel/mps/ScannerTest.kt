@@ -102,7 +102,7 @@ class ScannerTest : AppTestBase() {
         type("Заголовок", "Не забирает бумагу")
         type("Описание", "Лоток 1 не подаёт листы")
         compose.onNode(hasText("Создать") and hasClickAction()).performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Новая задача")).fetchSemanticsNodes().isEmpty() }
+        waitForNoText("Новая задача")
 
         // The next scan of the device lists the new task among its open tasks.
         scanAgain()

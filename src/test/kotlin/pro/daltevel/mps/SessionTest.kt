@@ -59,9 +59,6 @@ class SessionTest : AppTestBase() {
 
     private fun assertNoText(text: String) = compose.onAllNodesWithText(text).assertCountEquals(0)
 
-    private fun waitForNoText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun startShowsLoginAndRefusesWrongPasswordThenLogsIn() {
         waitForText("Вход")

@@ -43,6 +43,7 @@ import pro.daltevel.mps.data.model.Office
 import pro.daltevel.mps.data.model.TaskType
 import pro.daltevel.mps.data.model.TaskTypeEnum
 import pro.daltevel.mps.data.model.UserProfile
+import pro.daltevel.mps.ui.components.typeColor
 import pro.daltevel.mps.ui.components.typeIcon
 
 /**
@@ -292,8 +293,4 @@ internal fun TaskTypesFooter() {
 }
 
 /** Colour of a task type: red for incidents, blue for requests, grey otherwise. */
-internal fun typeColor(type: TaskType): Color = when (type.typeEnum) {
-    TaskTypeEnum.INCIDENT -> Color.Red
-    TaskTypeEnum.REQUEST -> Color(0xFF2196F3)
-    else -> Color(0xFF9E9E9E)
-}
+internal fun typeColor(type: TaskType): Color = typeColor(type.typeEnum)
