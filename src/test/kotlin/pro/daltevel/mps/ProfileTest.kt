@@ -16,11 +16,13 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import java.nio.file.Path
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import pro.daltevel.mps.ui.theme.md_theme_dark_background
 import pro.daltevel.mps.ui.theme.md_theme_light_background
+import stubs.server.StandInServer
 
 class ProfileTest : AppTestBase() {
     /** Signs in and opens the "Профиль" tab. */
@@ -114,13 +116,19 @@ class ProfileTest : AppTestBase() {
         }
     }
 
+    /** The added account lives on a second server: its login, profile and refreshes go there. */
     @Test
     fun addSwitchToAndBackAndRemoveAccount() {
+        val otherServer = StandInServer.start(0, Path.of("stubs/sample-data.json"))
+        try { addSwitchToAndBackAndRemoveAccount(otherServer) } finally { otherServer.stop() }
+    }
+
+    private fun addSwitchToAndBackAndRemoveAccount(otherServer: StandInServer) {
         openProfile("tech")
         scrollTo("Добавить аккаунт")
         click("Добавить аккаунт")
         waitForText("Новый аккаунт")
-        compose.onNode(hasSetTextAction() and hasText("Сервер")).performTextReplacement(server.url())
+        compose.onNode(hasSetTextAction() and hasText("Сервер")).performTextReplacement(otherServer.url())
         type("Логин", "tech2")
         type("Пароль", "1234")
         click("Добавить")
@@ -141,6 +149,12 @@ class ProfileTest : AppTestBase() {
         click("Иван Петров")
         assertCurrent("Иван Петров", "petrov@service.example")
 
+        // With its server down the switch fails and the account stays saved.
+        otherServer.stop()
+        scrollTo("Сергей Волков")
+        click("Сергей Волков")
+        waitForText("Failed to connect", substring = true)
+        assertCurrent("Иван Петров", "petrov@service.example")
         scrollTo("Сергей Волков")
         compose.onNodeWithContentDescription("Удалить аккаунт").performClick()
         waitForNoText("Сергей Волков")

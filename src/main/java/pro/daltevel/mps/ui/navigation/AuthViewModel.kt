@@ -13,6 +13,7 @@ import pro.daltevel.mps.data.model.UserProfile
 import pro.daltevel.mps.data.repository.AuthRepository
 import pro.daltevel.mps.data.repository.TaskRepository
 import pro.daltevel.mps.util.NetworkMonitor
+import retrofit2.HttpException
 
 @HiltViewModel
 class AuthViewModel @Inject constructor(
@@ -151,8 +152,9 @@ class AuthViewModel @Inject constructor(
             taskRepository.refreshToken(refreshToken)
         } catch (e: Exception) {
             authRepository.baseUrl = previousBaseUrl
-            // A refresh token the server rejects is useless, so the account is dropped before the
-            // error is rethrown.
+            // A refresh token the server rejects (HTTP 400/401) is useless, so the account is
+            // dropped before the error is rethrown. Any other failure keeps it and is rethrown as is.
+            if (e !is HttpException || (e.code() != 400 && e.code() != 401)) throw e
             authRepository.removeAccount(account.id)
             throw Exception("Сессия истекла. Войдите заново.")
         }
