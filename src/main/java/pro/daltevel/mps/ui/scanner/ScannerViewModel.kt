@@ -14,10 +14,13 @@ import com.google.android.gms.location.Priority
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.net.URLDecoder
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import pro.daltevel.mps.data.model.APIFilter
 import pro.daltevel.mps.data.model.Condition
@@ -58,6 +61,9 @@ class ScannerViewModel @Inject constructor(
 
     private val _isScanning = MutableStateFlow(true)
     val isScanning: StateFlow<Boolean> = _isScanning.asStateFlow()
+
+    // The lookup of the last scanned code; a reset or a newer scan cancels it.
+    private var lookupJob: Job? = null
 
     private var lastLocation: Location? = null
     private var fusedLocationClient: FusedLocationProviderClient =
@@ -104,7 +110,8 @@ class ScannerViewModel @Inject constructor(
         _resourceLevels.value = emptyList()
         _deviceTasks.value = emptyList()
 
-        viewModelScope.launch {
+        lookupJob?.cancel()
+        lookupJob = viewModelScope.launch {
             try {
                 val assignments = taskRepository.findDeviceByCode(deviceNumber)
                 val assignment = assignments.firstOrNull()
@@ -140,10 +147,13 @@ class ScannerViewModel @Inject constructor(
                         } catch (_: Exception) { }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _errorMessage.value = e.localizedMessage ?: "Ошибка поиска устройства"
             } finally {
-                _isLoading.value = false
+                // A cancelled lookup leaves the loading state to the reset or scan that cancelled it.
+                if (isActive) _isLoading.value = false
             }
         }
     }
@@ -170,6 +180,8 @@ class ScannerViewModel @Inject constructor(
     }
 
     fun resetScan() {
+        lookupJob?.cancel()
+        _isLoading.value = false
         _scannedCode.value = null
         _deviceResult.value = null
         _deviceData.value = null
