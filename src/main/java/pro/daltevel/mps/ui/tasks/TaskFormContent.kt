@@ -113,11 +113,11 @@ internal class TaskFormContent(
             }
         }
 
-        if (error.value != null) {
+        val errorMessage = error.value
+        if (errorMessage != null) {
             lazyColumn.item {
-                // The error is read again when the item composes; checkNotNull throws if it is
-                // null by then.
-                ErrorBanner(checkNotNull(error.value)) {
+                // The message is the one read here, so the item can still compose after a dismiss.
+                ErrorBanner(errorMessage) {
                     // Dismissing clears the error, so the banner is left out on the next pass.
                     error.value = null
                 }
