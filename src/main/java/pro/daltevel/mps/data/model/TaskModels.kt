@@ -19,11 +19,13 @@ private fun buildJsonString(map: Map<String, Any?>): String {
 
 /**
  * Backslashes are escaped before quotes, so the backslashes added for quotes are not doubled
- * again. Numbers and booleans stay unquoted, and any other type becomes its quoted toString.
+ * again; control characters become unicode escapes. Numbers and booleans stay unquoted, and any
+ * other type becomes its quoted toString.
  */
 private fun valueToJson(v: Any?): String = when (v) {
     null -> "null"
-    is String -> "\"${v.replace("\\", "\\\\").replace("\"", "\\\"")}\""
+    is String -> "\"${v.replace("\\", "\\\\").replace("\"", "\\\"")
+        .replace(Regex("[\\u0000-\\u001f]")) { "\\u%04x".format(it.value[0].code) }}\""
     is Number, is Boolean -> v.toString()
     is Map<*, *> -> buildJsonString(v as Map<String, Any?>)
     is List<*> -> "[${v.joinToString(",") { valueToJson(it) }}]"

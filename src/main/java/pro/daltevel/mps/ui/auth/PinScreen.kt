@@ -4,6 +4,8 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,6 +33,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -43,8 +46,6 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import pro.daltevel.mps.ui.navigation.AuthViewModel
@@ -63,6 +64,7 @@ fun PinScreen(authVM: AuthViewModel, isCreating: Boolean) {
     var isLocked by remember { mutableStateOf(false) }
     var lockSecondsLeft by remember { mutableIntStateOf(60) }
     var shakeOffset by remember { mutableFloatStateOf(0f) }
+    val scope = rememberCoroutineScope()
 
     // The dots and the input handlers follow this buffer: pin first, then confirmPin once the
     // confirm stage begins.
@@ -118,6 +120,15 @@ fun PinScreen(authVM: AuthViewModel, isCreating: Boolean) {
         }
     }
 
+    // Keyed on errorMessage, so each new message restarts the wait: the text is cleared 1.5 s after
+    // the last one, and the subtitle then falls back to its normal text.
+    LaunchedEffect(errorMessage) {
+        if (errorMessage != null) {
+            delay(1500L)
+            errorMessage = null
+        }
+    }
+
     fun shake() {
         shakeOffset = 20f
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -137,12 +148,6 @@ fun PinScreen(authVM: AuthViewModel, isCreating: Boolean) {
                     shake()
                     errorMessage = "PIN-коды не совпадают"
                     confirmPin = ""
-                    // The error text is cleared 1.5 s later, and the subtitle then falls back to
-                    // its normal text.
-                    CoroutineScope(Dispatchers.Main).launch {
-                        delay(1500L)
-                        errorMessage = null
-                    }
                 }
             }
         } else {
@@ -158,10 +163,6 @@ fun PinScreen(authVM: AuthViewModel, isCreating: Boolean) {
                     isLocked = true
                 } else {
                     errorMessage = "Неверный PIN. Осталось: ${10 - attempts}"
-                    CoroutineScope(Dispatchers.Main).launch {
-                        delay(1500L)
-                        errorMessage = null
-                    }
                 }
             }
         }
@@ -176,9 +177,9 @@ fun PinScreen(authVM: AuthViewModel, isCreating: Boolean) {
         }
         val newVal = if (isConfirming) confirmPin else pin
         // The 100 ms delay lets the fourth dot show as filled before the PIN is checked and
-        // possibly cleared.
-        if (newVal.length == 4) {
-            CoroutineScope(Dispatchers.Main).launch {
+        // possibly cleared. Only the tap that adds the fourth digit queues the check.
+        if (current.length < 4 && newVal.length == 4) {
+            scope.launch {
                 delay(100L)
                 process()
             }
@@ -373,7 +374,8 @@ fun PinButton(
     enabled: Boolean = true,
 ) {
     val haptic = LocalHapticFeedback.current
-    var isPressed by remember { mutableStateOf(false) }
+    val interactionSource = remember { MutableInteractionSource() }
+    val isPressed by interactionSource.collectIsPressedAsState()
     val scale by animateFloatAsState(
         targetValue = if (isPressed) 0.95f else 1f,
         animationSpec = spring(dampingRatio = 0.7f, stiffness = 400f),
@@ -395,6 +397,7 @@ fun PinButton(
             .scale(scale),
         enabled = enabled,
         shape = buttonShape,
+        interactionSource = interactionSource,
         color = MaterialTheme.colorScheme.surfaceVariant,
         tonalElevation = 0.dp,
         shadowElevation = 4.dp,

@@ -242,7 +242,9 @@ class MonitoringViewModel @Inject constructor(
             try {
                 _taskTypes.value = taskRepository.fetchTaskTypes()
                 _deviceAssignmentsForCreate.value = taskRepository.fetchActiveDeviceAssignments()
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                Log.e("MonitoringVM", "loadTaskTypes error", e)
+            }
         }
     }
 

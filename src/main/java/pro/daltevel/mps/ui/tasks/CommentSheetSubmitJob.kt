@@ -25,7 +25,7 @@ internal class CommentSheetSubmitJob(
             // Reached only if the call did not throw, so on failure the sheet stays open.
             onDismiss()
         } catch (e: Exception) {
-            errorState.value = e.localizedMessage
+            errorState.value = e.localizedMessage ?: if (forFinish) "Не удалось завершить задачу" else "Не удалось отправить комментарий"
         }
         // Runs after success or a caught exception, ending the loading state.
         isLoadingState.value = false
