@@ -204,7 +204,6 @@ class AuthViewModel @Inject constructor(
 
     fun authenticateWithPIN(pin: String): Boolean {
         if (authRepository.verifyPIN(pin)) {
-            authRepository.accessToken
             // Re-publish the cached profile
             val profile = authRepository.loadUserProfile()
             if (profile != null) {

@@ -68,7 +68,6 @@ fun MPSApp() {
             // Both states show MainScreen, but Crossfade keys its content by state, so switching
             // between them builds a new MainScreen and the selected tab goes back to the default.
             AuthState.AUTHENTICATED, AuthState.OFFLINE_MODE -> MainScreen(authVM)
-            else -> {}
         }
     }
 }
@@ -110,7 +109,7 @@ fun MainScreen(authVM: AuthViewModel) {
     // screen (1 is Scanner with Monitoring, Tasks without).
     var selectedTab by remember(hasMonitoring) { mutableIntStateOf(defaultTab) }
 
-    val printingColors = NavigationBarItemDefaults.colors(
+    val navItemColors = NavigationBarItemDefaults.colors(
         selectedIconColor = brandRed,
         selectedTextColor = brandRed,
         indicatorColor = brandRed.copy(alpha = 0.1f),
@@ -130,7 +129,7 @@ fun MainScreen(authVM: AuthViewModel) {
                         onClick = { selectedTab = 0 },
                         icon = { Icon(Icons.Default.Description, "Печать") },
                         label = { Text("Печать") },
-                        colors = printingColors
+                        colors = navItemColors
                     )
                 }
                 // Every item after the optional Monitoring tab moves up by one when hasMonitoring
@@ -140,21 +139,21 @@ fun MainScreen(authVM: AuthViewModel) {
                     onClick = { selectedTab = if (hasMonitoring) 1 else 0 },
                     icon = { Icon(Icons.Default.QrCodeScanner, "Сканер") },
                     label = { Text("Сканер") },
-                    colors = printingColors
+                    colors = navItemColors
                 )
                 NavigationBarItem(
                     selected = selectedTab == (if (hasMonitoring) 2 else 1),
                     onClick = { selectedTab = if (hasMonitoring) 2 else 1 },
                     icon = { Icon(Icons.Default.List, "Задачи") },
                     label = { Text("Задачи") },
-                    colors = printingColors
+                    colors = navItemColors
                 )
                 NavigationBarItem(
                     selected = selectedTab == (if (hasMonitoring) 3 else 2),
                     onClick = { selectedTab = if (hasMonitoring) 3 else 2 },
                     icon = { Icon(Icons.Default.Person, "Профиль") },
                     label = { Text("Профиль") },
-                    colors = printingColors
+                    colors = navItemColors
                 )
             }
         }
