@@ -8,7 +8,7 @@ internal class CreateTaskAction(
     private val assignment: DeviceAssignment,
     private val type: TaskType,
     private val onDismiss: () -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The task is created before the sheet is dismissed. If onCreateTask throws, onDismiss
         // never runs.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import pro.daltevel.mps.ui.components.ErrorBanner
 
-internal class `ErrorBannerItem`(
+internal class ErrorBannerItem(
     private val errorState: MutableState<String?>,
 ) {
     @Composable

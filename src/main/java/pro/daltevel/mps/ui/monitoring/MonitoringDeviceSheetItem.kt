@@ -55,7 +55,7 @@ internal class MonitoringDeviceSheetCountsItem(
 
 internal class MonitoringDeviceSheetItem(
     private val model: DeviceModel?,
-    private val state: MutableState<DeviceAssignment>,
+    private val enrichedAssignment: MutableState<DeviceAssignment>,
     private val requestType: TaskType?,
     private val incidentType: TaskType?,
     private val onCreateTask: (DeviceAssignment, TaskType) -> Unit,
@@ -92,13 +92,13 @@ internal class MonitoringDeviceSheetItem(
                 )
             } else {
                 Text(
-                    state.value.displayName,
+                    enrichedAssignment.value.displayName,
                     style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold),
                     textAlign = TextAlign.Center,
                 )
             }
             // The client line is skipped entirely when there is no client or no client name.
-            state.value.client?.clientName?.let { client ->
+            enrichedAssignment.value.client?.clientName?.let { client ->
                 Text(
                     client,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -120,7 +120,7 @@ internal class MonitoringDeviceSheetItem(
                 }
                 // Same as the request button, with the incident type.
                 incidentType?.let { type ->
-                    val onClick: () -> Unit = remember(onCreateTask, assignment, type, onDismiss) { CreateTaskAction2(onCreateTask, assignment, type, onDismiss) }
+                    val onClick: () -> Unit = remember(onCreateTask, assignment, type, onDismiss) { CreateTaskAction(onCreateTask, assignment, type, onDismiss) }
                     MonitoringTaskTypeButton(type = type, modifier = Modifier.weight(1f), onClick = onClick)
                 }
             }

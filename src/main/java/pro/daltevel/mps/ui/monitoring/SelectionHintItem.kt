@@ -13,7 +13,7 @@ import pro.daltevel.mps.data.model.Office
  * Shows at most one red hint about a missing selection; when nothing is missing it emits no
  * content.
  */
-internal class `SelectionHintItem`(
+internal class SelectionHintItem(
     private val isIncident: Boolean,
     private val selectedOfficeState: MutableState<Office?>,
     private val selectedDeviceState: MutableState<DeviceAssignment?>,
