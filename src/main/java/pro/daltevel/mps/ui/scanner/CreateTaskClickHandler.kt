@@ -19,13 +19,12 @@ internal class CreateTaskClickHandler(
     private val error: MutableState<String?>
 ) : () -> Unit {
     /**
-     * Returns without touching the loading flag while a request runs, when no type is selected or
-     * the type lacks an id.
+     * Returns without touching the loading flag while a request runs or when no type is selected.
      */
     override fun invoke() {
         if (isLoading.value) return
         val type = selectedType.value ?: return
-        val typeId = type.id ?: return
+        val typeId = type.id
         isLoading.value = true
         // Clears the message of a previous failed attempt.
         error.value = null

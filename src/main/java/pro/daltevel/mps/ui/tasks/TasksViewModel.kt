@@ -273,7 +273,7 @@ class TasksViewModel @Inject constructor(
             try {
                 // Re-check current user inside coroutine
                 val freshUser = authRepository.currentUser.value ?: return@launch
-                val userId = freshUser.id ?: return@launch
+                val userId = freshUser.id
                 // The offset counts only the active tasks fetched page by page, not the personal and
                 // initiated tasks merged in by loadTasks; tasks already present are skipped by id.
                 val loadedMore = taskRepository.fetchAllActiveTasks(activeTasksFetched)
