@@ -9,10 +9,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Lazy-list row that shows the client name under a small label. The whole name comes from cname
+ * Lazy-list row that shows the client name under a small label. The whole name comes from clientName
  * and is never truncated or reformatted here.
  */
-internal class ClientNameItem(private val cname: String) {
+internal class ClientNameItem(private val clientName: String) {
     @Composable
     operator fun androidx.compose.foundation.lazy.LazyItemScope.invoke() {
         androidx.compose.foundation.layout.Row(androidx.compose.ui.Modifier.padding(
@@ -31,7 +31,7 @@ internal class ClientNameItem(private val cname: String) {
                 androidx.compose.material3.Text(
                     "Клиент", color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant, style = androidx.compose.material3.MaterialTheme.typography.labelSmall
                 )
-                androidx.compose.material3.Text(cname, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
+                androidx.compose.material3.Text(clientName, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
             }
         }
     }

@@ -77,7 +77,7 @@ internal fun CreateTaskSheet(
 
     val isIncident = selectedType.value?.typeEnum == TaskTypeEnum.INCIDENT
     // Client users have their own client: the form shows its name instead of a picker.
-    val isClientAdmin = currentUser.value?.role?.isClient == true
+    val isClientUser = currentUser.value?.role?.isClient == true
     // The rules the form marks: title and description (*), office (*), device for an incident.
     val canCreate = selectedType.value != null &&
         header.value.isNotBlank() &&
@@ -85,7 +85,7 @@ internal fun CreateTaskSheet(
         selectedOffice.value != null &&
         (!isIncident || selectedDevice.value != null)
 
-    val clientId = if (isClientAdmin) currentUser.value?.clientId else selectedClient.value?.id
+    val clientId = if (isClientUser) currentUser.value?.clientId else selectedClient.value?.id
     val clientAssignments = deviceAssignments.value.filter { clientId == null || it.client?.id == clientId }
 
     ModalBottomSheet(
@@ -111,7 +111,7 @@ internal fun CreateTaskSheet(
             transitionSpec = { CreateTaskSheetTransition(this) },
             label = "createTaskSheet",
             content = createTaskSheetContent(
-                isClientAdmin, currentUser, isIncident, isConnected, taskTypes, selectedType, showForm,
+                isClientUser, currentUser, isIncident, isConnected, taskTypes, selectedType, showForm,
                 header, description, selectedClient, selectedDevice, showClientPicker, selectedOffice,
                 showOfficePicker, showDevicePicker, error,
             ),

@@ -18,7 +18,7 @@ import pro.daltevel.mps.data.model.TaskType
 import pro.daltevel.mps.data.model.UserProfile
 
 // Content of the sheet's AnimatedContent: the task form when isForm is true, otherwise the task type list.
-internal fun ColumnScope.createTaskSheetContent(isClientAdmin: Boolean, currentUser: State<UserProfile?>, isIncident: Boolean, isConnected: State<Boolean>, taskTypes: State<List<TaskType>>, selectedType: MutableState<TaskType?>, showForm: MutableState<Boolean>, header: MutableState<String>, description: MutableState<String>, selectedClient: MutableState<Client?>, selectedDevice: MutableState<DeviceAssignment?>, showClientPicker: MutableState<Boolean>, selectedOffice: MutableState<Office?>, showOfficePicker: MutableState<Boolean>, showDevicePicker: MutableState<Boolean>, error: MutableState<String?>): @androidx.compose.runtime.Composable AnimatedContentScope.(Boolean) -> Unit = { isForm ->
+internal fun ColumnScope.createTaskSheetContent(isClientUser: Boolean, currentUser: State<UserProfile?>, isIncident: Boolean, isConnected: State<Boolean>, taskTypes: State<List<TaskType>>, selectedType: MutableState<TaskType?>, showForm: MutableState<Boolean>, header: MutableState<String>, description: MutableState<String>, selectedClient: MutableState<Client?>, selectedDevice: MutableState<DeviceAssignment?>, showClientPicker: MutableState<Boolean>, selectedOffice: MutableState<Office?>, showOfficePicker: MutableState<Boolean>, showDevicePicker: MutableState<Boolean>, error: MutableState<String?>): @androidx.compose.runtime.Composable AnimatedContentScope.(Boolean) -> Unit = { isForm ->
         if (isForm) {
           // weight(1f) gives the list the column height left after the other sheet content. The
           // list then scrolls inside the sheet rather than growing past it. Both branches use the
@@ -29,7 +29,7 @@ internal fun ColumnScope.createTaskSheetContent(isClientAdmin: Boolean, currentU
               verticalArrangement = Arrangement.spacedBy(16.dp)) {
                 // The form state lives with the caller, not in this lambda, so entered values
                 // survive when the content switches between list and form.
-                taskFormContent(isClientAdmin, selectedType, showForm, header, description, selectedClient, selectedDevice, showClientPicker, currentUser, selectedOffice, showOfficePicker, isIncident, showDevicePicker, isConnected, error)
+                taskFormContent(isClientUser, selectedType, showForm, header, description, selectedClient, selectedDevice, showClientPicker, currentUser, selectedOffice, showOfficePicker, isIncident, showDevicePicker, isConnected, error)
               }
         } else {
           LazyColumn(

@@ -18,7 +18,7 @@ internal fun deviceDetailClick(
     scope: CoroutineScope,
     showDeviceDetail: MutableState<Boolean>,
     vm: TasksViewModel,
-    a: DeviceAssignment,
+    assignment: DeviceAssignment,
     deviceData: MutableState<DeviceData?>,
     deviceResourceLevels: MutableState<List<DeviceResourceLevel>>,
     enrichedAssignment: MutableState<DeviceAssignment?>
@@ -27,13 +27,13 @@ internal fun deviceDetailClick(
     scope.launch {
         // Any failure ends the pass quietly; states not yet written keep their previous value.
         try {
-            deviceData.value = vm.fetchDeviceData(a.id)
+            deviceData.value = vm.fetchDeviceData(assignment.id)
             // Reached only if the device data read succeeds, as the reads run in order.
-            deviceResourceLevels.value = vm.fetchDeviceResourceLevels(a.id)
+            deviceResourceLevels.value = vm.fetchDeviceResourceLevels(assignment.id)
             // A failed assignment read stores null rather than an older record and keeps the two
             // results above.
             enrichedAssignment.value = try {
-                vm.fetchDeviceAssignment(a.id)
+                vm.fetchDeviceAssignment(assignment.id)
             } catch (_: Exception) {
                 null
             }

@@ -16,7 +16,7 @@ internal class OfficeRowItem(private val selectedOffice: MutableState<Office?>, 
         // the states passed on first composition.
         PickerRow(
                     androidx.compose.material.icons.Icons.Filled.LocationOn,
-                    if (selectedOffice.value == null) Color(0xFFFF0000) else Color(0xFFFF9800),
+                    if (selectedOffice.value == null) Color.Red else Color(0xFFFF9800),
                     "Офис",
                     selectedOffice.value?.officeName ?: "Выбрать офис",
                     selectedOffice.value == null,

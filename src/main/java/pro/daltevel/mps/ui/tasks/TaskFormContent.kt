@@ -21,7 +21,7 @@ import pro.daltevel.mps.ui.theme.brandNavy
  * optional rows appear follows the state at that moment.
  */
 internal class TaskFormContent(
-    private val isClientAdmin: Boolean,
+    private val isClientUser: Boolean,
     private val selectedType: MutableState<TaskType?>,
     private val showForm: MutableState<Boolean>,
     private val header: MutableState<String>,
@@ -52,13 +52,13 @@ internal class TaskFormContent(
             LocationSectionHeader()
         }
 
-        // Client admins get a read-only client name instead of a picker; with no client name on
+        // Client users get a read-only client name instead of a picker; with no client name on
         // the profile, no client row is emitted at all.
-        if (isClientAdmin) {
-            val cname = currentUser.value?.clientName
-            if (cname != null) {
+        if (isClientUser) {
+            val clientName = currentUser.value?.clientName
+            if (clientName != null) {
                 lazyColumn.item {
-                    ClientNameRow(cname)
+                    ClientNameRow(clientName)
                 }
             }
         } else {

@@ -38,7 +38,7 @@ import pro.daltevel.mps.data.model.UserProfile
 // ─── Rows of the create-task form (TaskFormContent) ─────────────────────────
 
 internal fun LazyListScope.taskFormContent(
-    isClientAdmin: Boolean,
+    isClientUser: Boolean,
     selectedType: MutableState<TaskType?>,
     showForm: MutableState<Boolean>,
     header: MutableState<String>,
@@ -55,7 +55,7 @@ internal fun LazyListScope.taskFormContent(
     error: MutableState<String?>,
 ) {
     TaskFormContent(
-        isClientAdmin, selectedType, showForm, header, description, selectedClient, selectedDevice,
+        isClientUser, selectedType, showForm, header, description, selectedClient, selectedDevice,
         showClientPicker, currentUser, selectedOffice, showOfficePicker, isIncident, showDevicePicker,
         isConnected, error,
     )(this)
@@ -82,8 +82,8 @@ internal fun LocationSectionHeader() {
 }
 
 @Composable
-internal fun LazyItemScope.ClientNameRow(cname: String) {
-    with(ClientNameItem(cname)) { invoke() }
+internal fun LazyItemScope.ClientNameRow(clientName: String) {
+    with(ClientNameItem(clientName)) { invoke() }
 }
 
 @Composable

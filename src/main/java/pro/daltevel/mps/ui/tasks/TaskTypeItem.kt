@@ -35,18 +35,17 @@ internal class TaskTypeItem(
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         with(itemScope) {
-            val it = selectedType.value
+            val type = selectedType.value
             // When no type is selected, this item draws nothing, so it takes no space in the list.
-            if (it != null) {
-            val typeColor = typeColor(it)
-            val surface = MaterialTheme.colorScheme.surfaceVariant
+            if (type != null) {
+            val typeColor = typeColor(type)
             // The click lambda is remembered so the same instance is passed to Surface on every
             // recomposition.
             Surface(
                 // Tapping the selected type reopens the type picker
                 onClick = remember { HideFormAction(showForm) },
                 shape = RoundedCornerShape(12.dp),
-                color = surface,
+                color = MaterialTheme.colorScheme.surfaceVariant,
             ) {
                 Row(
                     modifier = Modifier.fillMaxWidth().padding(12.dp),
@@ -56,7 +55,7 @@ internal class TaskTypeItem(
                     // while the glyph shrinks to 20dp (36 − 2×8), tinted with the full type color
                     // over the same color at 12% alpha.
                     Icon(
-                        imageVector = typeIcon(it.typeEnum),
+                        imageVector = typeIcon(type.typeEnum),
                         contentDescription = null,
                         modifier = Modifier
                             .size(36.dp)
@@ -68,7 +67,7 @@ internal class TaskTypeItem(
                     Column {
                         // A null name shows as an empty label instead of failing.
                         Text(
-                            it.name ?: "",
+                            type.name ?: "",
                             style = MaterialTheme.typography.bodyMedium
                                 .copy(fontWeight = FontWeight.SemiBold),
                         )

@@ -14,13 +14,13 @@ internal class TasksViewModelClientsCollector(
     override suspend fun emit(value: List<DaltevelTask>) {
         val seen = mutableSetOf<String>()
         val clients = value.mapNotNull { task ->
-            val c = task.client ?: task.deviceAssignment?.client
-            val name = c?.clientName
+            val client = task.client ?: task.deviceAssignment?.client
+            val name = client?.clientName
             // seen.add runs only after both null checks, so a nameless occurrence does not mark
             // its id as seen and a later named one is still listed; the first name found per id
             // wins.
-            if (c != null && name != null && seen.add(c.id)) {
-                c.id to name
+            if (client != null && name != null && seen.add(client.id)) {
+                client.id to name
             } else {
                 null
             }

@@ -17,16 +17,16 @@ class TasksViewModelFilteredFlow(
         // combine emits nothing until every flow in the array has emitted at least once.
         combine(
             *flows
-        ) { os ->
-            val tasks = os[0] as List<DaltevelTask>
+        ) { values ->
+            val tasks = values[0] as List<DaltevelTask>
             // Values are read by position, so the flows array must be ordered tasks, query, task
             // filter, type filter, status, client, assignee; any other order fails these casts.
-            val query = os[1] as String
-            val taskFilter = os[2] as TaskFilter
-            val typeFilter = os[3] as TypeFilter
-            val statusFilter = os[4] as String?
-            val clientFilter = os[5] as String?
-            val assigneeFilter = os[6] as String?
+            val query = values[1] as String
+            val taskFilter = values[2] as TaskFilter
+            val typeFilter = values[3] as TypeFilter
+            val statusFilter = values[4] as String?
+            val clientFilter = values[5] as String?
+            val assigneeFilter = values[6] as String?
 
             var filtered = tasks
 

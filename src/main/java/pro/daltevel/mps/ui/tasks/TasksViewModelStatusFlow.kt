@@ -31,8 +31,7 @@ class TasksViewModelStatusFlow(
                 }
             }
             
-            val sorted = uniqueStatuses.values.sortedWith(AvailableStatusesComparator())
-            collector.emit(sorted)
+            collector.emit(uniqueStatuses.values.sortedWith(AvailableStatusesComparator()))
         }
     }
 }
