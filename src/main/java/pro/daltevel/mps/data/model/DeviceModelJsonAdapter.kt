@@ -125,7 +125,7 @@ class DeviceModelJsonAdapter(
                 manufacturer,
                 mask0,
                 null
-            ) as DeviceModel
+            )
         }
     }
 

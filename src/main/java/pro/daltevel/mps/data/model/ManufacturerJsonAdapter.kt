@@ -87,14 +87,13 @@ class ManufacturerJsonAdapter(
       }
       // For example, if only id and shortName are present, the mask is 0xfffffffb. Bit 1 stays
       // set, so manufacturerName takes its default.
-      val result = localConstructor.newInstance(id ?: throw Util.missingProperty("id", "id",
+      return localConstructor.newInstance(id ?: throw Util.missingProperty("id", "id",
           reader),
           manufacturerName,
           shortName,
           mask0,
           null
       )
-      return result
     }
   }
 

@@ -120,7 +120,7 @@ public class OfflineActionJsonAdapter(
           Util.DEFAULT_CONSTRUCTOR_MARKER)
       this.constructorRef = localConstructor
     }
-    val os = arrayOfNulls<Any?>(9).apply {
+    val args = arrayOfNulls<Any?>(9).apply {
       this[0] = id ?: throw Util.missingProperty("id", "id", reader)
       this[1] = taskId ?: throw Util.missingProperty("taskId", "taskId", reader)
       this[2] = comment ?: throw Util.missingProperty("comment", "comment", reader)
@@ -128,13 +128,13 @@ public class OfflineActionJsonAdapter(
       this[4] = files
       this[5] = createdAt
       this[6] = synced
-      // A set bit i makes the constructor use the default for parameter i and ignore os[i].
+      // A set bit i makes the constructor use the default for parameter i and ignore args[i].
       this[7] = mask0
       // Slot for the marker parameter, always null.
       this[8] = null
     }
     return localConstructor.newInstance(
-      *os
+      *args
     )
   }
 

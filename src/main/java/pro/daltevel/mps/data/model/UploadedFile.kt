@@ -8,13 +8,13 @@ import com.squareup.moshi.JsonClass
  *
  * @param id file id
  * @param name file name
- * @param extension_ file extension, read from the "extension" JSON field
+ * @param extension file extension, read from the "extension" JSON field
  * @param size file size
  */
 @JsonClass(generateAdapter = true)
 data class UploadedFile(
     val id: String,
     val name: String? = null,
-    @Json(name = "extension") val extension_: String? = null,
+    @Json(name = "extension") val extension: String? = null,
     val size: Int? = null
 )

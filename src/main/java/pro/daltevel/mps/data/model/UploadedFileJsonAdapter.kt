@@ -11,7 +11,7 @@ class UploadedFileJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<UploadedFile>() {
     /**
-     * The JSON name "extension" fills the extension_ property. The list order sets the indexes
+     * The JSON name "extension" fills the extension property. The list order sets the indexes
      * used by the when branches below.
      */
     private val options: JsonReader.Options = JsonReader.Options.of("id", "name", "extension", "size")
@@ -35,9 +35,9 @@ class UploadedFileJsonAdapter(
     override fun fromJson(reader: JsonReader): UploadedFile {
         var id: String? = null
         var name: String? = null
-        var extension_: String? = null
+        var extension: String? = null
         var size: Int? = null
-        // Bit 1 is name, bit 2 is extension_ and bit 3 is size. Bit 0 (id) is never cleared
+        // Bit 1 is name, bit 2 is extension and bit 3 is size. Bit 0 (id) is never cleared
         // because id has no default.
         var mask0 = -1
         reader.beginObject()
@@ -59,7 +59,7 @@ class UploadedFileJsonAdapter(
                     mask0 = mask0 and 0xfffffffd.toInt()
                 }
                 2 -> {
-                    extension_ = this.nullableStringAdapter.fromJson(reader)
+                    extension = this.nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 0xfffffffb.toInt()
                 }
                 3 -> {
@@ -71,7 +71,7 @@ class UploadedFileJsonAdapter(
         }
         reader.endObject()
         // 0xfffffff1 is -1 with bits 1 to 3 cleared, meaning all three defaulted fields appeared.
-        // For example, id and size alone leave 0xfffffff7, so name and extension_ take their
+        // For example, id and size alone leave 0xfffffff7, so name and extension take their
         // defaults reflectively.
         if (mask0 == 0xfffffff1.toInt()) {
             // All parameters with defaults are set, invoke the constructor directly
@@ -81,7 +81,7 @@ class UploadedFileJsonAdapter(
             return UploadedFile(
                 id,
                 name,
-                extension_,
+                extension,
                 size
             )
         } else {
@@ -97,7 +97,7 @@ class UploadedFileJsonAdapter(
             return localConstructor.newInstance(
                 id ?: throw Util.missingProperty("id", "id", reader),
                 name,
-                extension_,
+                extension,
                 size,
                 mask0,
                 null
@@ -117,7 +117,7 @@ class UploadedFileJsonAdapter(
         // The key written here is "extension", matching the name in options, so written output
         // reads back through fromJson.
         writer.name("extension")
-        this.nullableStringAdapter.toJson(writer, value_.extension_)
+        this.nullableStringAdapter.toJson(writer, value_.extension)
         writer.name("size")
         this.nullableIntAdapter.toJson(writer, value_.size)
         writer.endObject()

@@ -88,7 +88,7 @@ class UserEntityExtraJsonAdapter(
         }
         reader.endObject()
         // All properties were read, so no defaults are needed.
-        if (mask0 == 0x0000_003F.inv().toInt()) {
+        if (mask0 == 0x0000_003F.inv()) {
             return UserEntityExtra(
                 login = login,
                 position = position,

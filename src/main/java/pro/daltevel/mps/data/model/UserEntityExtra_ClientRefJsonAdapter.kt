@@ -60,7 +60,7 @@ class UserEntityExtra_ClientRefJsonAdapter(
         }
         reader.endObject()
         // All optional properties were read, so no defaults are needed.
-        if (mask0 == 0x0000_0002.inv().toInt()) {
+        if (mask0 == 0x0000_0002.inv()) {
             if (id == null) {
                 throw Util.missingProperty("id", "id", reader)
             }

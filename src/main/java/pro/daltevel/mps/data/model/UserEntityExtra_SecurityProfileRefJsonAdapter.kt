@@ -45,7 +45,7 @@ class UserEntityExtra_SecurityProfileRefJsonAdapter(
         }
         reader.endObject()
         // The property was read, so no default is needed.
-        if (mask0 == 0x0000_0001.inv().toInt()) {
+        if (mask0 == 0x0000_0001.inv()) {
             return UserEntityExtra.SecurityProfileRef(
                 instanceName = instanceName,
             )

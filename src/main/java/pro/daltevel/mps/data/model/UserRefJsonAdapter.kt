@@ -84,7 +84,7 @@ class UserRefJsonAdapter(moshi: Moshi) : JsonAdapter<UserRef>() {
             mask0,
             null,
         )
-        return ctor.newInstance(*args) as UserRef
+        return ctor.newInstance(*args)
     }
 
     override fun toJson(writer: JsonWriter, value: UserRef?) {

@@ -144,7 +144,7 @@ class TaskRepository @Inject constructor(
         val tasks = parseTaskList(body1)
 
         // Парсим id + state из запроса 2 и мержим по id
-        val stateMap = parseTaskWithStates(body2).associateBy { it.first }
+        val stateMap = parseTaskWithStates(body2).associateBy { it.id }
 
         // Tasks are matched to states by id, so both requests must use the same filter, limit and
         // offset to return the same page. A task with no entry in the state map is returned as it
@@ -152,7 +152,7 @@ class TaskRepository @Inject constructor(
         return tasks.map { task ->
             val entry = stateMap[task.id]
             if (entry != null) {
-                val stateName = entry.second
+                val stateName = entry.stateName
                 // Worked case: for a state name found in StateNameMap, its pair supplies stateCode
                 // and stateType, from which the icon and colour follow. Otherwise they fall back to
                 // the state's code and stateType.
@@ -160,8 +160,8 @@ class TaskRepository @Inject constructor(
                 task.copy(
                     stateName = stateName,
                     // State map: используем общую таблицу, fallback на API-коды
-                    stateCode = mapped?.first ?: entry.third,
-                    stateType = mapped?.second ?: entry.fourth
+                    stateCode = mapped?.first ?: entry.stateCode,
+                    stateType = mapped?.second ?: entry.stateType
                 )
             } else {
                 task
@@ -317,12 +317,12 @@ class TaskRepository @Inject constructor(
 
 
     /** Парсит массив [{id, state:{name, code, stateType}}] */
-    private data class Triple4(val first: String, val second: String?, val third: String?, val fourth: String?)
+    private data class TaskStateEntry(val id: String, val stateName: String?, val stateCode: String?, val stateType: String?)
     /**
      * Unlike parseTaskList, one element without an id throws out of the array path. The items path
      * then fails on an array too, so no task gets state data.
      */
-    private fun parseTaskWithStates(json: String?): List<Triple4> {
+    private fun parseTaskWithStates(json: String?): List<TaskStateEntry> {
         if (json == null) return emptyList()
         return try {
             val arr = org.json.JSONArray(json)
@@ -333,7 +333,7 @@ class TaskRepository @Inject constructor(
                 // Fields are id, state name, state code and stateType, in that order. optString
                 // without a fallback gives "" for an absent key, so ifEmpty turns missing or blank
                 // values into null.
-                Triple4(
+                TaskStateEntry(
                     id,
                     state?.optString("name")?.ifEmpty { null },
                     state?.optString("code")?.ifEmpty { null },
@@ -349,7 +349,7 @@ class TaskRepository @Inject constructor(
                     val o = arr.getJSONObject(i)
                     val id = o.getString("id")
                     val state = o.optJSONObject("state")
-                    Triple4(
+                    TaskStateEntry(
                         id,
                         state?.optString("name")?.ifEmpty { null },
                         state?.optString("code")?.ifEmpty { null },

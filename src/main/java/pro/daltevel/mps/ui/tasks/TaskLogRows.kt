@@ -48,7 +48,7 @@ private val imageExtensions = setOf("jpg", "jpeg", "png", "gif", "webp", "bmp")
 
 /** An image is told by its extension, else by the end of its name. */
 internal fun isImageFile(file: FileDescriptor): Boolean {
-    val ext = (file.extension_ ?: file.name?.substringAfterLast('.', ""))?.lowercase()?.removePrefix(".")
+    val ext = (file.extension ?: file.name?.substringAfterLast('.', ""))?.lowercase()?.removePrefix(".")
     return ext != null && ext in imageExtensions
 }
 
