@@ -27,7 +27,7 @@ internal class ModelPickerSheetContent(
     private val selectedModels: State<Set<String>>,
     private val assignments: State<List<DeviceAssignment>>,
     private val vm: MonitoringViewModel
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(
         lazyColumn: LazyListScope,
     ) {

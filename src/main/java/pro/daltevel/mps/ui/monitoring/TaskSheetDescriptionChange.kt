@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 
 private class TaskSheetDescriptionChange(private val description: MutableState<String>) : (String) -> Unit
 {
-	override fun invoke(it: String)
+	override fun invoke(text: String)
 	{
 		// Stores each edit unchanged; an empty string clears the description.
-		description.value = it
+		description.value = text
 	}
 
 }

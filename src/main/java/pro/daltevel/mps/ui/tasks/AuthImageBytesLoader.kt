@@ -1,7 +1,6 @@
 package pro.daltevel.mps.ui.tasks
 
 /** Загрузчик байтов авторизованного файла. */
-@Suppress("FunctionName")
 internal class AuthImageBytesLoader(
     private val vm: TasksViewModel,
     private val fileId: String

@@ -1,7 +1,6 @@
 package pro.daltevel.mps.ui.tasks
 
 /** Пустое действие по умолчанию для [AuthImage]. */
-@Suppress("FunctionName")
 internal class AuthImageNoOp : () -> Unit {
     /**
      * Does nothing and returns Unit, for callers that require a callback.

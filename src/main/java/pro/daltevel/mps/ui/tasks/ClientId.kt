@@ -5,6 +5,6 @@ import pro.daltevel.mps.data.model.Client
 /**
  * Returns the client id unchanged.
  */
-internal object ClientId : Function1<Client, String> {
-  override operator fun invoke(it: Client): String = it.id
+internal object ClientId : (Client) -> String {
+  override operator fun invoke(client: Client): String = client.id
 }

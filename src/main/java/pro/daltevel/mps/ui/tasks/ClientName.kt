@@ -5,6 +5,6 @@ import pro.daltevel.mps.data.model.Client
 /**
  * A missing client name becomes an empty string, so the result is never null.
  */
-internal object ClientName : Function1<Client, String> {
-  override operator fun invoke(it: Client): String = it.clientName ?: ""
+internal object ClientName : (Client) -> String {
+  override operator fun invoke(client: Client): String = client.clientName ?: ""
 }

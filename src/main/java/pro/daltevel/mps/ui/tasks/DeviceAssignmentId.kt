@@ -5,6 +5,6 @@ import pro.daltevel.mps.data.model.DeviceAssignment
 /**
  * Returns the assignment id unchanged and untyped.
  */
-internal object DeviceAssignmentId : Function1<DeviceAssignment, Any> {
-  override operator fun invoke(it: DeviceAssignment): Any = it.id
+internal object DeviceAssignmentId : (DeviceAssignment) -> Any {
+  override operator fun invoke(assignment: DeviceAssignment): Any = assignment.id
 }

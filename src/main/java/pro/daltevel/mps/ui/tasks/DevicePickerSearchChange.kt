@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Each change is written straight into search, without trimming or filtering.
  */
-internal fun devicePickerSearchChange(search: MutableState<String>): Function1<String, Unit> = { it: String ->
-        search.value = it
+internal fun devicePickerSearchChange(search: MutableState<String>): (String) -> Unit = { text ->
+        search.value = text
       }

@@ -6,5 +6,5 @@ import pro.daltevel.mps.data.model.GroupRef
  * Reusable (GroupRef) -> CharSequence, e.g. as a joinToString transform.
  */
 internal object GroupNameTransform : (GroupRef) -> CharSequence {
-    override fun invoke(it: GroupRef): CharSequence = it.displayName
+    override fun invoke(group: GroupRef): CharSequence = group.displayName
 }

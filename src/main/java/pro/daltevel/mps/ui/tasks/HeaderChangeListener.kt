@@ -7,10 +7,10 @@ import androidx.compose.runtime.MutableState
  */
 private class HeaderChangeListener(
     private val header: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
 
-    override operator fun invoke(it: String) {
-        header.value = it
+    override operator fun invoke(text: String) {
+        header.value = text
     }
 
 }

@@ -4,5 +4,5 @@ package pro.daltevel.mps.ui.tasks
  * Returns null for every element, so all items share one content type.
  */
 internal object NoContentType : (Any?) -> Nothing? {
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

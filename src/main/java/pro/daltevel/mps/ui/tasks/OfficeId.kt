@@ -5,6 +5,6 @@ import pro.daltevel.mps.data.model.Office
 /**
  * A missing office id becomes an empty string, so offices without ids all share that value.
  */
-internal object OfficeId : Function1<Office, String> {
-  override operator fun invoke(it: Office): String = it.id ?: ""
+internal object OfficeId : (Office) -> String {
+  override operator fun invoke(office: Office): String = office.id ?: ""
 }

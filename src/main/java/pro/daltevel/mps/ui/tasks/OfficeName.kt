@@ -5,6 +5,6 @@ import pro.daltevel.mps.data.model.Office
 /**
  * A missing office name becomes an empty string, so the result is never null.
  */
-internal object OfficeName : Function1<Office, String> {
-  override operator fun invoke(it: Office): String = it.officeName ?: ""
+internal object OfficeName : (Office) -> String {
+  override operator fun invoke(office: Office): String = office.officeName ?: ""
 }

@@ -6,5 +6,5 @@ import pro.daltevel.mps.data.model.TransitionUser
  * Maps a user to its id.
  */
 internal object UserPickerUserIdSelector : (TransitionUser) -> String {
-    override fun invoke(it: TransitionUser): String = it.id
+    override fun invoke(user: TransitionUser): String = user.id
 }
