@@ -24,7 +24,6 @@ internal class CreateTaskClickHandler(
     override fun invoke() {
         if (isLoading.value) return
         val type = selectedType.value ?: return
-        val typeId = type.id
         isLoading.value = true
         // Clears the message of a previous failed attempt.
         error.value = null
@@ -33,7 +32,7 @@ internal class CreateTaskClickHandler(
                 tasksVM.createTask(
                     header.value,
                     description.value,
-                    typeId,
+                    type.id,
                     device.id,
                     null,
                     emptyList()
